@@ -57,9 +57,9 @@ public final class GameScreen {
   public GameScreen(GameCanvas gc) {
     SoftKeyBar.setLabels("", "");
     this.canvas = gc;
-    this.canvas.setLoading(true);
+    this.canvas.setBusy(true);
     this.reset();
-    gc.setLoading(false);
+    gc.setBusy(false);
     gc.setSkipped(false);
   }
   private void reset() {
@@ -83,20 +83,19 @@ public final class GameScreen {
     this.radius = 160;
     this.computeHeight();
     this.loadAssets();
-    ImageBank.queueLoad(29);
-    ImageBank.queueLoad(33);
-    ImageBank.loadQueued();
+    ImageBank.request(29);
+    ImageBank.request(33);
+    ImageBank.loadRequested();
     this.canvas.requestRepaint();
     this.done = false;
     this.canvas.setFrameDelay(20L);
   }
   public static void unloadAssets() {
-    ImageBank.queueUnload(29);
-    ImageBank.queueUnload(33);
-    ImageBank.unloadQueued();
+    ImageBank.release(29);
+    ImageBank.release(33);
   }
   private void computeHeight() {
-    this.totalHeight = Script.credits[this.canvas.getLanguageIndex()].length + 5;
+    this.totalHeight = Script.credits[this.canvas.getLanguage()].length + 5;
     this.totalHeight *= (BitmapFont.getLineHeight() + 0);
     this.totalHeight += 192;
   }
@@ -141,9 +140,9 @@ public final class GameScreen {
     g.fillRect(0, 128 - this.curtain, 128, 128);
   }
   private void loadAssets() {
-    ImageBank.queueLoad(16);
-    ImageBank.queueLoad(44);
-    ImageBank.loadQueued();
+    ImageBank.request(16);
+    ImageBank.request(44);
+    ImageBank.loadRequested();
     this.buffer = Image.createImage(128, 128);
     this.bufferGraphics = this.buffer.getGraphics();
     GameCanvas.clear(this.bufferGraphics);
@@ -159,10 +158,9 @@ public final class GameScreen {
     128 - ImageBank.images[44].getWidth(),
     72 - (ImageBank.images[44].getHeight() - 12),
     0);
-    ImageBank.queueUnload(13);
-    ImageBank.queueUnload(16);
-    ImageBank.queueUnload(44);
-    ImageBank.unloadQueued();
+    ImageBank.release(13);
+    ImageBank.release(16);
+    ImageBank.release(44);
   }
   private void drawPlayer(Graphics g) {
     if (this.variant == 0) {
@@ -252,9 +250,9 @@ public final class GameScreen {
     if (this.endHold > 0L) {
       BitmapFont.drawText(g, "THE END", 64, 64);
     } else {
-      for (int i = this.scroll; i < Script.credits[this.canvas.getLanguageIndex()].length && i < this.scroll + 5; i++) {
+      for (int i = this.scroll; i < Script.credits[this.canvas.getLanguage()].length && i < this.scroll + 5; i++) {
         BitmapFont.drawText(g, 
-        Script.credits[this.canvas.getLanguageIndex()][i],
+        Script.credits[this.canvas.getLanguage()][i],
         64,
         40 + (i - this.scroll) * (BitmapFont.getLineHeight() + 3 - 2));
       }
@@ -377,10 +375,10 @@ public final class GameScreen {
       this.endHold -= this.elapsed;
       return;
     }
-    this.canvas.prepareFrame();
+    this.canvas.flushRepaint();
     this.canvas.requestRepaint();
     GameCanvas.delay(3000L);
-    if (this.scroll < Script.credits[this.canvas.getLanguageIndex()].length - 5) {
+    if (this.scroll < Script.credits[this.canvas.getLanguage()].length - 5) {
       this.scroll += 5;
     } else {
       this.canvas.changeState(2);

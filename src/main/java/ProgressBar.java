@@ -57,6 +57,14 @@ public final class ProgressBar
 		else progress = percent;
 	}
 	
+	/**
+	 * Advances the bar by that many percent.
+	 */
+	public static void step(int percent)
+	{
+		setProgress(progress + percent);
+	}
+	
 	public static void drawProgressBar(Graphics graphics)
 	{
 		if (barImage != null)

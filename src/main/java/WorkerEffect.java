@@ -73,6 +73,6 @@ public final class WorkerEffect {
   }
   public final void render(Graphics g) {
     g.setClip(0 + this.col * 12 - 2 + 6 - this.frameWidth / 2, 0 + this.row * 12 + 0 - this.frameHeight, this.frameWidth, this.frameHeight);
-    g.drawImage(this.frame, 0 + this.col * 12 + 6 - 2 - this.board * this.frameWidth, 0 + this.row * (12 + 1) + 0, Graphics.BOTTOM | Graphics.HCENTER);
+    g.drawImage(this.frame, 0 + this.col * 12 + 6 - 2 - this.board * this.frameWidth, 0 + this.row * 12 + 0, Graphics.BOTTOM | Graphics.HCENTER);
   }
 }

@@ -1,0 +1,72 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the real MIDlet headless in this JVM (one MIDlet a test class, each class in
+ * a JVM of its own) and works its keys as a player would.
+ */
+public final class Phone {
+  public static GameCanvas canvas;
+
+  public static GameCanvas start() throws Exception {
+    System.setProperty("java.awt.headless", "true");
+    Headless.main(new String[] {"--rms", "memory", "--propertiesjad", "target/game.jad", "--appclassloader", "system", "GameMidlet"});
+    long end = System.currentTimeMillis() + 20000;
+    while (canvas == null && System.currentTimeMillis() < end) {
+      Thread.sleep(50);
+      if (MIDletBridge.getCurrentMIDlet() instanceof GameMidlet) {
+        Object current = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        if (current instanceof GameCanvas) {
+          canvas = (GameCanvas) current;
+        }
+      }
+    }
+    return canvas;
+  }
+
+  /** A quick tap: the press and its release go in at once. */
+  public static void tap(int keyCode) {
+    canvas.keyPressed(keyCode);
+    canvas.keyReleased(keyCode);
+  }
+
+  public static int key(int gameAction) {
+    return canvas.getKeyCode(gameAction);
+  }
+
+  /** Reads a field of the game's own objects, private or not. */
+  public static Object get(Object owner, String name) throws Exception {
+    Field field = owner.getClass().getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(owner);
+  }
+
+  public static Object menu() throws Exception {
+    return get(canvas, "menu");
+  }
+
+  public static int menuState() throws Exception {
+    Object menu = menu();
+    return menu == null ? -100 : ((Number) get(menu, "state")).intValue();
+  }
+
+  public interface Check {
+    boolean holds() throws Exception;
+  }
+
+  /** Waits up to the bound for the check to hold, and tells whether it did. */
+  public static boolean waitFor(Check check, long millis) throws Exception {
+    long end = System.currentTimeMillis() + millis;
+    while (System.currentTimeMillis() < end) {
+      if (check.holds()) {
+        return true;
+      }
+      Thread.sleep(20);
+    }
+    return check.holds();
+  }
+}
