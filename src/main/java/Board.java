@@ -66,6 +66,7 @@ public final class Board {
 
   public Board(int level) {
     this.level = level;
+    this.loadTiles();
     byte[] creatures = Board.LEVEL_CREATURES[level];
     int count = creatures.length / 3;
     this.walkers = new Walker[count];
@@ -75,12 +76,12 @@ public final class Board {
         this.walkers[id - 1].setNext(this.walkers[id]);
         this.walkers[id].setPrev(this.walkers[id - 1]);
       }
+      this.walkers[id].savePosition();
+      this.markOwner(id, creatures[id * 3 + 1], creatures[id * 3 + 2]);
     }
-    this.restart();
   }
 
-  /** Puts the level back as it began: tiles, pickups and every creature at its start. */
-  public void restart() {
+  private void loadTiles() {
     System.arraycopy(Board.LEVEL_TILES[this.level], 0, this.tiles, 0, 121);
     for (int i = 0; i < 121; i++) {
       this.occupants[i] = Board.OPEN;
@@ -89,13 +90,18 @@ public final class Board {
     for (int i = 0; i < Board.LEVEL_PICKUPS[this.level].length; i++) {
       this.pickups[Board.LEVEL_PICKUPS[this.level][i]] = true;
     }
+    this.solved = false;
+  }
+
+  /** Puts the level back as it began: tiles, pickups and every creature at its start. */
+  public void restart() {
+    this.loadTiles();
     byte[] creatures = Board.LEVEL_CREATURES[this.level];
     for (byte id = 0; id < this.walkers.length; id++) {
       this.walkers[id].setPosition(creatures[id * 3 + 1], creatures[id * 3 + 2]);
       this.walkers[id].savePosition();
       this.occupants[this.walkers[id].restart()] = id;
     }
-    this.solved = false;
   }
 
   private static int cell(int col, int row) {
@@ -155,10 +161,13 @@ public final class Board {
     this.walkers[target].addItem(owner);
   }
 
-  /** Sets a creature moving: 2 or 3 to the left, 5 or 6 to the right, 4 in place. */
+  /**
+   * Sets a creature moving: 2 or 3 to the left, 5 or 6 to the right, 4 in place. A shover that has
+   * done its move, or has flipped already (kind 1), flips instead.
+   */
   public void push(byte id, byte dir) {
     Walker walker = this.walkers[id];
-    if (walker.getKind() == 6 && walker.isReady()) {
+    if ((walker.getKind() == 6 || walker.getKind() == 1) && walker.isReady()) {
       walker.flip();
       return;
     }

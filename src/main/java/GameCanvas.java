@@ -36,6 +36,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private boolean[] queuedPresses = new boolean[16];
   private int queueHead = 0;
   private int queueSize = 0;
+  private int heldKey = 0;
 
   public GameCanvas(GameMidlet midlet) {
     this.midlet = midlet;
@@ -113,12 +114,19 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.queueHead = (this.queueHead + 1) % this.queuedCodes.length;
       this.queueSize--;
     }
-    this.lastKeyCode = code;
     if (press) {
       SoftKeyBar.handleKeyPress(code);
+      this.heldKey = code;
     } else {
       SoftKeyBar.handleKeyRelease(code);
+      // A release reaches the screen only after its press did, so a key held while the mode
+      // changes does not act again on the new screen.
+      if (code != this.heldKey) {
+        return;
+      }
+      this.heldKey = 0;
     }
+    this.lastKeyCode = code;
     switch (this.mode) {
       case 2:
         if (press) {
@@ -169,14 +177,21 @@ public final class GameCanvas extends Canvas implements Runnable {
       return;
     }
     switch (this.mode) {
+      // A screen that paints while it is being made is not there yet.
       case 2:
-        this.menu.paint(g);
+        if (this.menu != null) {
+          this.menu.paint(g);
+        }
         break;
       case 3:
-        this.play.paint(g);
+        if (this.play != null) {
+          this.play.paint(g);
+        }
         break;
       case 4:
-        this.ending.paint(g);
+        if (this.ending != null) {
+          this.ending.paint(g);
+        }
         break;
     }
   }
@@ -199,6 +214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     this.keyPressedFlag = false;
     this.keyReleasedFlag = false;
+    this.heldKey = 0;
     this.stateChanging = false;
     this.nextMode = NO_MODE;
     this.mode = newMode;

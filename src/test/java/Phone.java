@@ -54,6 +54,63 @@ public final class Phone {
     return menu == null ? -100 : ((Number) get(menu, "state")).intValue();
   }
 
+  public static Object play() throws Exception {
+    return get(canvas, "play");
+  }
+
+  public static Board board() throws Exception {
+    return (Board) get(play(), "board");
+  }
+
+  public static int playInt(String name) throws Exception {
+    return ((Number) get(play(), name)).intValue();
+  }
+
+  /** Moves the play cursor onto the cell with the arrow keys. */
+  public static void select(int col, int row) throws Exception {
+    while (playInt("cursorCol") != col || playInt("cursorRow") != row) {
+      final int before = playInt("cursorCol") * 11 + playInt("cursorRow");
+      int dir = playInt("cursorCol") < col ? javax.microedition.lcdui.Canvas.RIGHT
+          : playInt("cursorCol") > col ? javax.microedition.lcdui.Canvas.LEFT
+          : playInt("cursorRow") < row ? javax.microedition.lcdui.Canvas.DOWN : javax.microedition.lcdui.Canvas.UP;
+      tap(key(dir));
+      if (!waitFor(new Check() {
+        public boolean holds() throws Exception {
+          return playInt("cursorCol") * 11 + playInt("cursorRow") != before;
+        }
+      }, 5000)) {
+        throw new AssertionError("cursor stuck");
+      }
+    }
+  }
+
+  /** Holds the creature in the cell with FIRE, then sends the key. */
+  public static void pushAt(int col, int row, int keyCode) throws Exception {
+    select(col, row);
+    tap(key(javax.microedition.lcdui.Canvas.FIRE));
+    tap(keyCode);
+  }
+
+  /** Waits until nothing on the board moves. */
+  public static boolean settled(final Board board) throws Exception {
+    waitFor(new Check() {
+      public boolean holds() throws Exception {
+        return ((Number) get(canvas, "queueSize")).intValue() == 0;
+      }
+    }, 5000);
+    Thread.sleep(200);
+    return waitFor(new Check() {
+      public boolean holds() throws Exception {
+        for (byte id = 0; id < board.getCount(); id++) {
+          if (!board.isMovable(id)) {
+            return false;
+          }
+        }
+        return true;
+      }
+    }, 20000);
+  }
+
   public interface Check {
     boolean holds() throws Exception;
   }
