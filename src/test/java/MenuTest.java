@@ -28,7 +28,7 @@ public class MenuTest {
   static void inState(final int state) throws Exception {
     assertTrue("menu state " + state, Phone.waitFor(new Phone.Check() {
       public boolean holds() throws Exception {
-        return Phone.menuState() == state;
+        return Phone.menuState() == state && Phone.get(Phone.canvas, "busy") == Boolean.FALSE;
       }
     }, 5000));
   }
@@ -47,7 +47,8 @@ public class MenuTest {
 
   /** Turns the carousel to the item and opens it with a quick tap of 5. */
   static void open(int item, int state) throws Exception {
-    while (cursor() != item) {
+    for (int taps = 0; cursor() != item; taps++) {
+      assertTrue("carousel stuck", taps < 5);
       final int before = cursor();
       tapUntil(Phone.key(Canvas.DOWN), new Phone.Check() {
         public boolean holds() throws Exception {
@@ -119,12 +120,12 @@ public class MenuTest {
     final int pages = (Script.episodeLines[0].length - 1) / 5;
     for (int i = 1; i <= pages + 1; i++) {
       Phone.tap(Phone.key(Canvas.DOWN));
-      Thread.sleep(600);
+      Phone.drain();
       assertEquals(Math.min(i, pages) * 5, ((Number) Phone.get(Phone.menu(), "scrollOffset")).intValue());
     }
     for (int i = pages - 1; i >= -1; i--) {
       Phone.tap(Canvas.KEY_NUM2);
-      Thread.sleep(600);
+      Phone.drain();
       assertEquals(Math.max(i, 0) * 5, ((Number) Phone.get(Phone.menu(), "scrollOffset")).intValue());
     }
     Phone.tap(-6);
@@ -134,7 +135,7 @@ public class MenuTest {
     Phone.canvas.keyPressed(Canvas.KEY_NUM8);
     Thread.sleep(1200);
     Phone.canvas.keyReleased(Canvas.KEY_NUM8);
-    Thread.sleep(600);
+    Phone.drain();
     assertEquals(10, ((Number) Phone.get(Phone.menu(), "scrollOffset")).intValue());
     Phone.tap(-6);
     inState(0);
@@ -169,10 +170,10 @@ public class MenuTest {
     Phone.tap(Canvas.KEY_NUM5);
     assertTrue(Phone.waitFor(new Phone.Check() {
       public boolean holds() throws Exception {
-        return !Phone.canvas.isSoundOn() && music() == null;
+        return !Phone.canvas.isSoundOn() && music() == null
+          && labels("itemLabels")[1].equals(Script.texts[1][23] + Script.texts[1][25]);
       }
     }, 5000));
-    assertEquals(Script.texts[1][23] + Script.texts[1][25], labels("itemLabels")[1]);
     Phone.tap(-6);
     inState(0);
     assertNull(music());

@@ -66,6 +66,16 @@ public final class Phone {
     return ((Number) get(play(), name)).intValue();
   }
 
+  /** Waits until the game has taken every queued key event, and a tick more. */
+  public static void drain() throws Exception {
+    waitFor(new Check() {
+      public boolean holds() throws Exception {
+        return ((Number) get(canvas, "queueSize")).intValue() == 0;
+      }
+    }, 5000);
+    Thread.sleep(300);
+  }
+
   /** Moves the play cursor onto the cell with the arrow keys. */
   public static void select(int col, int row) throws Exception {
     while (playInt("cursorCol") != col || playInt("cursorRow") != row) {
@@ -93,12 +103,7 @@ public final class Phone {
 
   /** Waits until nothing on the board moves. */
   public static boolean settled(final Board board) throws Exception {
-    waitFor(new Check() {
-      public boolean holds() throws Exception {
-        return ((Number) get(canvas, "queueSize")).intValue() == 0;
-      }
-    }, 5000);
-    Thread.sleep(200);
+    drain();
     return waitFor(new Check() {
       public boolean holds() throws Exception {
         for (byte id = 0; id < board.getCount(); id++) {
