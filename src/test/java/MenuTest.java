@@ -33,6 +33,15 @@ public class MenuTest {
     }, 5000));
   }
 
+  /** Taps the key and waits for the cursor to reach the item. */
+  static void turn(int keyCode, final int item) throws Exception {
+    tapUntil(keyCode, new Phone.Check() {
+      public boolean holds() throws Exception {
+        return cursor() == item;
+      }
+    });
+  }
+
   static int cursor() throws Exception {
     return ((Number) Phone.get(Phone.menu(), "cursor")).intValue();
   }
@@ -77,26 +86,10 @@ public class MenuTest {
   @Test
   public void t2CarouselTurnsAndWraps() throws Exception {
     assertEquals(0, cursor());
-    tapUntil(Phone.key(Canvas.UP), new Phone.Check() {
-      public boolean holds() throws Exception {
-        return cursor() == 4;
-      }
-    });
-    tapUntil(Canvas.KEY_NUM8, new Phone.Check() {
-      public boolean holds() throws Exception {
-        return cursor() == 0;
-      }
-    });
-    tapUntil(Canvas.KEY_NUM8, new Phone.Check() {
-      public boolean holds() throws Exception {
-        return cursor() == 1;
-      }
-    });
-    tapUntil(Canvas.KEY_NUM2, new Phone.Check() {
-      public boolean holds() throws Exception {
-        return cursor() == 0;
-      }
-    });
+    turn(Phone.key(Canvas.UP), 4);
+    turn(Canvas.KEY_NUM8, 0);
+    turn(Canvas.KEY_NUM8, 1);
+    turn(Canvas.KEY_NUM2, 0);
   }
 
   @Test
@@ -162,11 +155,7 @@ public class MenuTest {
     assertEquals(Script.texts[1][29], labels("itemLabels")[0]);
     assertEquals(Script.texts[1][23] + Script.texts[1][24], labels("itemLabels")[1]);
 
-    tapUntil(Canvas.KEY_NUM8, new Phone.Check() {
-      public boolean holds() throws Exception {
-        return cursor() == 1;
-      }
-    });
+    turn(Canvas.KEY_NUM8, 1);
     Phone.tap(Canvas.KEY_NUM5);
     assertTrue(Phone.waitFor(new Phone.Check() {
       public boolean holds() throws Exception {
@@ -189,22 +178,14 @@ public class MenuTest {
 
     open(1, 2);
     assertEquals(0, cursor());
-    tapUntil(Canvas.KEY_NUM8, new Phone.Check() {
-      public boolean holds() throws Exception {
-        return cursor() == 1;
-      }
-    });
+    turn(Canvas.KEY_NUM8, 1);
     Phone.tap(Canvas.KEY_NUM5);
     assertTrue(Phone.waitFor(new Phone.Check() {
       public boolean holds() throws Exception {
         return Phone.canvas.isSoundOn();
       }
     }, 5000));
-    tapUntil(Canvas.KEY_NUM2, new Phone.Check() {
-      public boolean holds() throws Exception {
-        return cursor() == 0;
-      }
-    });
+    turn(Canvas.KEY_NUM2, 0);
     Phone.tap(Canvas.KEY_NUM5);
     inState(5);
     Phone.tap(Canvas.KEY_NUM8);
