@@ -13,7 +13,6 @@ public final class Phone {
   public static GameCanvas canvas;
 
   public static GameCanvas start() throws Exception {
-    System.setProperty("java.awt.headless", "true");
     Headless.main(new String[] {"--rms", "memory", "--propertiesjad", "target/game.jad", "--appclassloader", "system", "GameMidlet"});
     long end = System.currentTimeMillis() + 20000;
     while (canvas == null && System.currentTimeMillis() < end) {
