@@ -10,7 +10,11 @@ public class GameMidlet extends MIDlet {
     GameMidlet.version = new String(this.getAppProperty("MIDlet-Version"));
   }
   public void startApp() {
-    Display.getDisplay(this).setCurrent(this.canvas);
+    if (this.canvas.isPaused()) {
+      this.canvas.showNotify();
+    } else {
+      Display.getDisplay(this).setCurrent(this.canvas);
+    }
   }
   public void pauseApp() {
     if (!this.canvas.isPaused()) {

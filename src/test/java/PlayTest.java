@@ -6,6 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 /**
  * Playing the levels on the real MIDlet, in order from a fresh install.
@@ -146,5 +147,31 @@ public class PlayTest {
     assertEquals(0, progress[0]);
     assertEquals(-1, progress[14]);
     assertEquals(0, progress[15]);
+  }
+
+  @Test
+  public void t6PhonePauseHoldsTheGameAndResumeGoesOn() throws Exception {
+    final Board board = Phone.board();
+    Phone.pushAt(3, 3, Phone.key(Canvas.LEFT));
+    assertTrue(Phone.waitFor(new Phone.Check() {
+      public boolean holds() throws Exception {
+        return !board.isMovable((byte) 1);
+      }
+    }, 5000));
+    MIDletBridge.getMIDletAccess().pauseApp();
+    Thread.sleep(300);
+    Object tumbler = ((Object[]) Phone.get(board, "walkers"))[1];
+    String before = Phone.get(tumbler, "mode") + " " + Phone.get(tumbler, "frame") + " " + Phone.get(tumbler, "col");
+    Thread.sleep(1500);
+    assertEquals(before, Phone.get(tumbler, "mode") + " " + Phone.get(tumbler, "frame") + " " + Phone.get(tumbler, "col"));
+    assertFalse(board.isMovable((byte) 1));
+    MIDletBridge.getMIDletAccess().startApp();
+    assertTrue(Phone.settled(board));
+    Phone.tap(Canvas.KEY_NUM6);
+    assertTrue(Phone.waitFor(new Phone.Check() {
+      public boolean holds() throws Exception {
+        return Phone.playInt("cursorCol") == 4;
+      }
+    }, 5000));
   }
 }
