@@ -464,8 +464,7 @@ public final class BitmapFont {
                     break;
                 }
                 default: {
-                    // other alignments start at the stored horizontal offset, not at the given x
-                    n = 0;
+                    // other alignments start at the given x, shifted by the stored horizontal offset
                     break;
                 }
             }

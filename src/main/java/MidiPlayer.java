@@ -41,10 +41,12 @@ public final class MidiPlayer implements PlayerListener {
       }
     } catch (MediaException err) {
       err.printStackTrace();
+      if (this.player != null) this.player.close();
       this.reset();
       return false;
     } catch (IOException err) {
       err.printStackTrace();
+      if (this.player != null) this.player.close();
       this.reset();
       return false;
     }
@@ -104,8 +106,8 @@ public final class MidiPlayer implements PlayerListener {
       return;
       
     try {
-      this.player.start();
       this.player.setMediaTime(this.pausePosition);
+      this.player.start();
       this.pausePosition = 0L;
       this.paused = false;
     } catch (MediaException err) {
@@ -131,15 +133,23 @@ public final class MidiPlayer implements PlayerListener {
       this.reset();
     }
     
-    if (this.currentTrack == aNewTrack) {
+    if (aNewTrack.equals(this.currentTrack)) {
       if (this.loopCount == -1 && this.loopCount != aLoopCount) {
         this.loopCount = aLoopCount;
-        this.player.setLoopCount(aLoopCount);
+        // A started player refuses a new loop count: stop it, set the count, and start it again.
+        boolean started = this.player.getState() == Player.STARTED;
+        try {
+          this.player.stop();
+          this.player.setLoopCount(aLoopCount);
+          if (started) this.player.start();
+        } catch (MediaException err) {
+          err.printStackTrace();
+        }
       }
       if (this.paused) {
         try {
-          this.player.start();
           this.player.setMediaTime(this.pausePosition);
+          this.player.start();
           this.paused = false;
         } catch (MediaException err) {
           err.printStackTrace();

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class SoftKeyBar 
 {
-	private static String popupText;
+	private static String popupText = "";
 	private static boolean popupPressed = false;
 	private static long remainingMillis = 0;
 	private static long lastTick = 0;

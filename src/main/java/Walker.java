@@ -963,7 +963,7 @@ public final class Walker {
             }
          } else {
             if(this.board.kindOf(found) == 3) {
-               if(this.stepCount > 20) {
+               if(++this.stepCount > 20) {
                   this.mode = 10;
                   this.finished = false;
                   return;
@@ -1219,6 +1219,11 @@ public final class Walker {
             --this.row;
             switch(this.board.tileAt(this.col, this.row, (byte)0)) {
             case 100:
+               if(this.waiting) {
+                  this.fail();
+                  break sw;
+               }
+
                this.mode = 10;
                break sw;
             case 105:

@@ -74,6 +74,12 @@ public class BoardTest {
     push(board, 2, 2);
     assertEquals(105, board.tileAt((byte) 3, (byte) 9, (byte) 8));
     assertEquals(9, row(board, 2));
+    // The drill's dust fills the cell above the driller's row, at any row.
+    javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(128, 128);
+    new WorkerEffect(board, (byte) 0, (byte) 3, (byte) 9).render(screen.getGraphics());
+    int[] pixel = new int[1];
+    screen.getRGB(pixel, 0, 1, 3 * 12 + 4, 9 * 12 - 12, 1, 1);
+    assertEquals(0xffdc78, pixel[0] & 0xffffff);
     push(board, 3, 6);
     assertTrue(board.isSolved());
   }

@@ -81,6 +81,8 @@ public class MenuTest {
         return music() != null;
       }
     }, 5000));
+    // With no popup shown yet, key 1 is left to the screen.
+    assertFalse(SoftKeyBar.handleKeyPress(Canvas.KEY_NUM1));
   }
 
   @Test
