@@ -15,14 +15,14 @@ public final class MenuScreen
 	private GameCanvas game = null;
 	private byte cursor = 0;
 	private byte savedCursorMain = 0;
-	private byte savedCursorSub = 0;
-	private int selectedSlot = 0;
+	private byte savedCursorOptions = 0;
+	private int selectedLanguage = 0;
 	private boolean inputLocked = false;
 	private int pendingState = -2;
 
 	private final String[] mainLabels = new String[5];
+	private final String[] playLabels = new String[2];
 	private final String[] optionLabels = new String[2];
-	private final String[] itemLabels = new String[2];
 
 	/**
 	 * Kept a multiple of 5 by paging. As a byte it can reach 125, so lists of up to 130 items page
@@ -36,13 +36,13 @@ public final class MenuScreen
 	private String title;
 	private byte animFrame = 0;
 
-	public MenuScreen(GameCanvas game, boolean openStageList)
+	public MenuScreen(GameCanvas game, boolean openHelpList)
 	{
 		this.game = game;
 		this.game.setBusy(true);
 		this.loadLabels(game.getLanguage());
 
-		if (!openStageList)
+		if (!openHelpList)
 		{
 			this.switchState(0);
 		}
@@ -66,14 +66,14 @@ public final class MenuScreen
 		SoftKeyBar.setLabels("", Script.texts[this.game.getLanguage()][12]);
 	}
 
-	private void showSlotMenu()
+	private void showPlayMenu()
 	{
 		ImageBank.request(32);
 		ImageBank.loadRequested();
 		SoftKeyBar.setLabels(Script.texts[this.game.getLanguage()][10], Script.texts[this.game.getLanguage()][12]);
 	}
 
-	private void showConfirmMenu()
+	private void showOptionsMenu()
 	{
 		ImageBank.request(32);
 		ImageBank.loadRequested();
@@ -95,7 +95,7 @@ public final class MenuScreen
 		this.game.setFrameDelay(200L);
 	}
 
-	private void showStageList()
+	private void showHelpList()
 	{
 		ImageBank.request(21);
 		ImageBank.request(20);
@@ -103,37 +103,37 @@ public final class MenuScreen
 		this.scrollOffset = 0;
 		this.arrowsVisible = true;
 		this.title = Script.texts[this.game.getLanguage()][31];
-		this.listItems = Script.stageLines[this.game.getLanguage()];
+		this.listItems = Script.helpLines[this.game.getLanguage()];
 		SoftKeyBar.setLabels(Script.texts[this.game.getLanguage()][10], "");
 		this.game.setFrameDelay(200L);
 	}
 
-	private void showSlotSelect()
+	private void showLanguageList()
 	{
 		ImageBank.request(32);
 		ImageBank.loadRequested();
 		this.animFrame = 4;
 		// The language list opens on the current language.
-		this.selectedSlot = this.game.getLanguage();
+		this.selectedLanguage = this.game.getLanguage();
 		SoftKeyBar.setLabels(Script.texts[this.game.getLanguage()][10], Script.texts[this.game.getLanguage()][12]);
 		this.game.setFrameDelay(200L);
 	}
 
-	private void showNoSaveNotice()
+	private void showSoundPrompt()
 	{
 		ImageBank.request(21);
 		ImageBank.loadRequested();
 		SoftKeyBar.setLabels(Script.texts[this.game.getLanguage()][7], Script.texts[this.game.getLanguage()][8]);
 	}
 
-	private void showNoLoadNotice()
+	private void showQuitPrompt()
 	{
 		ImageBank.request(21);
 		ImageBank.loadRequested();
 		SoftKeyBar.setLabels(Script.texts[this.game.getLanguage()][7], Script.texts[this.game.getLanguage()][8]);
 	}
 
-	private void showNoDataNotice()
+	private void showNewGamePrompt()
 	{
 		ImageBank.request(21);
 		ImageBank.loadRequested();
@@ -153,12 +153,12 @@ public final class MenuScreen
 		ImageBank.release(22);
 	}
 
-	private static void leaveSlotMenu()
+	private static void leavePlayMenu()
 	{
 		ImageBank.release(32);
 	}
 
-	private void leaveConfirmMenu()
+	private void leaveOptionsMenu()
 	{
 		if (this.game.isSoundOn())
 		{
@@ -169,29 +169,29 @@ public final class MenuScreen
 		ImageBank.release(32);
 	}
 
-	private static void leaveListMenu()
+	private static void leaveStoryList()
 	{
 		ImageBank.release(21);
 		ImageBank.release(20);
 	}
 
-	private static void leaveStageMenu()
+	private static void leaveHelpList()
 	{
 		ImageBank.release(21);
 		ImageBank.release(20);
 	}
 
-	private static void leaveNoticeMenu()
+	private static void leaveSoundPrompt()
 	{
 		ImageBank.release(21);
 	}
 
-	private static void leaveTitleMenu()
+	private static void leaveQuitPrompt()
 	{
 		ImageBank.release(21);
 	}
 
-	private static void leaveInfoMenu()
+	private static void leaveNewGamePrompt()
 	{
 		ImageBank.release(21);
 	}
@@ -236,29 +236,29 @@ public final class MenuScreen
 				leaveMainMenu();
 				break;
 			case 1:
-				leaveSlotMenu();
+				leavePlayMenu();
 				break;
 			case 2:
-				this.savedCursorSub = this.cursor;
-				this.leaveConfirmMenu();
+				this.savedCursorOptions = this.cursor;
+				this.leaveOptionsMenu();
 				break;
 			case 3:
-				leaveListMenu();
+				leaveStoryList();
 				break;
 			case 4:
-				leaveStageMenu();
+				leaveHelpList();
 				break;
 			case 5:
 			default:
 				break;
 			case 6:
-				leaveNoticeMenu();
+				leaveSoundPrompt();
 				break;
 			case 7:
-				leaveTitleMenu();
+				leaveQuitPrompt();
 				break;
 			case 8:
-				leaveInfoMenu();
+				leaveNewGamePrompt();
 				break;
 		}
 
@@ -272,29 +272,29 @@ public final class MenuScreen
 				this.cursor = this.savedCursorMain;
 				break;
 			case 1:
-				this.showSlotMenu();
+				this.showPlayMenu();
 				break;
 			case 2:
-				this.showConfirmMenu();
-				this.cursor = this.savedCursorSub;
+				this.showOptionsMenu();
+				this.cursor = this.savedCursorOptions;
 				break;
 			case 3:
 				this.showEpisodeList();
 				break;
 			case 4:
-				this.showStageList();
+				this.showHelpList();
 				break;
 			case 5:
-				this.showSlotSelect();
+				this.showLanguageList();
 				break;
 			case 6:
-				this.showNoSaveNotice();
+				this.showSoundPrompt();
 				break;
 			case 7:
-				this.showNoLoadNotice();
+				this.showQuitPrompt();
 				break;
 			case 8:
-				this.showNoDataNotice();
+				this.showNewGamePrompt();
 		}
 
 		// State -1 leaves the game busy and the state-change flag set, so the flush below is
@@ -319,17 +319,17 @@ public final class MenuScreen
 		this.mainLabels[2] = Script.texts[language][26];
 		this.mainLabels[3] = Script.texts[language][27];
 		this.mainLabels[4] = Script.texts[language][22];
-		this.optionLabels[0] = Script.texts[language][33];
-		this.optionLabels[1] = Script.texts[language][32];
-		this.itemLabels[0] = Script.texts[language][29];
+		this.playLabels[0] = Script.texts[language][33];
+		this.playLabels[1] = Script.texts[language][32];
+		this.optionLabels[0] = Script.texts[language][29];
 		// The sound label joins text 23 with 24 when sound is on and with 25 when it is off.
 		if (this.game.isSoundOn())
 		{
-			this.itemLabels[1] = new StringBuffer().append(Script.texts[language][23]).append("").append(Script.texts[this.game.getLanguage()][24]).toString();
+			this.optionLabels[1] = Script.texts[language][23] + Script.texts[this.game.getLanguage()][24];
 		}
 		else
 		{
-			this.itemLabels[1] = new StringBuffer().append(Script.texts[language][23]).append("").append(Script.texts[this.game.getLanguage()][25]).toString();
+			this.optionLabels[1] = Script.texts[language][23] + Script.texts[this.game.getLanguage()][25];
 		}
 	}
 
@@ -341,28 +341,28 @@ public final class MenuScreen
 				this.drawMainMenu(graphics);
 				break;
 			case 1:
-				this.drawOptionsMenu(graphics);
+				this.drawPlayMenu(graphics);
 				break;
 			case 2:
-				this.drawItemMenu(graphics);
+				this.drawOptionsMenu(graphics);
 				break;
 			case 3:
-				this.drawTextScreen(graphics);
+				this.drawStoryList(graphics);
 				break;
 			case 4:
-				this.drawTextScreenAlt(graphics);
+				this.drawHelpList(graphics);
 				break;
 			case 5:
-				this.drawEpisodeMenu(graphics);
+				this.drawLanguageList(graphics);
 				break;
 			case 6:
-				this.drawSplash(graphics);
+				this.drawSoundPrompt(graphics);
 				break;
 			case 7:
-				this.drawHelpScreen(graphics);
+				this.drawQuitPrompt(graphics);
 				break;
 			case 8:
-				this.drawCreditsScreen(graphics);
+				this.drawNewGamePrompt(graphics);
 		}
 
 	}
@@ -437,7 +437,7 @@ public final class MenuScreen
 		// 10 they sit at 40, 51, 62, 73 and 84.
 		for (int index = this.scrollOffset; index < this.listItems.length && index < this.scrollOffset + 5; ++index)
 		{
-			BitmapFont.drawText(graphics, this.listItems[index], 64, 40 + (index - this.scrollOffset) * (BitmapFont.getLineHeight() + 3 - 2));
+			BitmapFont.drawText(graphics, this.listItems[index], 64, 40 + (index - this.scrollOffset) * (BitmapFont.getLineHeight() + 1));
 		}
 
 		BitmapFont.setHighlightOffset(false);
@@ -446,7 +446,7 @@ public final class MenuScreen
 	private void drawMainMenu(Graphics graphics)
 	{
 		GameCanvas.drawBackground(graphics);
-		graphics.drawImage(ImageBank.images[22], 64, 2, 17);
+		graphics.drawImage(ImageBank.images[22], 64, 2, Graphics.HCENTER | Graphics.TOP);
 		ImageBank.drawRegion(graphics, ImageBank.images[19], 0, 0, ImageBank.images[19].getWidth(), ImageBank.images[19].getHeight() / 2, 64 - ImageBank.images[19].getWidth() / 2, 72 - ImageBank.images[19].getHeight() / 4 + 6, 0);
 		// Three-row carousel. The top row shows the previous label, wrapping to the last; the
 		// middle row uses the lower half of image 19 for the current label; the bottom row shows
@@ -477,47 +477,47 @@ public final class MenuScreen
 		SoftKeyBar.draw(graphics);
 	}
 
+	private void drawPlayMenu(Graphics graphics)
+	{
+		GameCanvas.drawBackground(graphics);
+
+		for (byte index = 0; index < this.playLabels.length; ++index)
+		{
+			drawSelectionBar(graphics, index == this.cursor && !this.inputLocked, 57 + index * 17 - ImageBank.images[19].getHeight() / 4);
+			BitmapFont.drawText(graphics, this.playLabels[index], 64, 57 + index * 17 - 2);
+		}
+
+		SoftKeyBar.draw(graphics);
+	}
+
 	private void drawOptionsMenu(Graphics graphics)
 	{
 		GameCanvas.drawBackground(graphics);
 
 		for (byte index = 0; index < this.optionLabels.length; ++index)
 		{
-			drawSelectionBar(graphics, index == this.cursor && !this.inputLocked, 57 + index * 17 - ImageBank.images[19].getHeight() / 4);
+			if (index == this.cursor && !this.inputLocked)
+			{
+				ImageBank.drawRegion(graphics, ImageBank.images[19], 0, ImageBank.images[19].getHeight() / 2, ImageBank.images[19].getWidth(), ImageBank.images[19].getHeight() / 2, 64 - ImageBank.images[19].getWidth() / 2, 57 + index * 17 - ImageBank.images[19].getHeight() / 4, 0);
+			}
+			else
+			{
+				ImageBank.drawRegion(graphics, ImageBank.images[19], 0, 0, ImageBank.images[19].getWidth(), ImageBank.images[19].getHeight() / 2, 64 - ImageBank.images[19].getWidth() / 2, 57 + index * 17 - ImageBank.images[19].getHeight() / 4, 0);
+			}
+
+			if (index == this.cursor)
+			{
+				this.drawArrow(graphics, 64 - ImageBank.images[19].getWidth() / 2 - 18 - 3, 57 + index * 17 - ImageBank.images[19].getHeight() / 4 - ImageBank.images[32].getHeight() / 2 + 4);
+				this.drawArrow(graphics, 64 + ImageBank.images[19].getWidth() / 2 + 3, 57 + index * 17 - ImageBank.images[19].getHeight() / 4 - ImageBank.images[32].getHeight() / 2 + 4);
+			}
+
 			BitmapFont.drawText(graphics, this.optionLabels[index], 64, 57 + index * 17 - 2);
 		}
 
 		SoftKeyBar.draw(graphics);
 	}
 
-	private void drawItemMenu(Graphics graphics)
-	{
-		GameCanvas.drawBackground(graphics);
-
-		for (byte index = 0; index < this.itemLabels.length; ++index)
-		{
-			if (index == this.cursor && !this.inputLocked)
-			{
-				ImageBank.drawRegion(graphics, ImageBank.images[19], 0, ImageBank.images[19].getHeight() / 2, ImageBank.images[19].getWidth(), ImageBank.images[19].getHeight() / 2, 64 - ImageBank.images[19].getWidth() / 2, 57 + index * 17 - ImageBank.images[19].getHeight() / 4 + 0, 0);
-			}
-			else
-			{
-				ImageBank.drawRegion(graphics, ImageBank.images[19], 0, 0, ImageBank.images[19].getWidth(), ImageBank.images[19].getHeight() / 2, 64 - ImageBank.images[19].getWidth() / 2, 57 + index * 17 - ImageBank.images[19].getHeight() / 4 + 0, 0);
-			}
-
-			if (index == this.cursor)
-			{
-				this.drawArrow(graphics, 64 - ImageBank.images[19].getWidth() / 2 - 18 - 3, 57 + index * 17 - ImageBank.images[19].getHeight() / 4 - ImageBank.images[32].getHeight() / 2 + 0 + 4);
-				this.drawArrow(graphics, 64 + ImageBank.images[19].getWidth() / 2 + 3, 57 + index * 17 - ImageBank.images[19].getHeight() / 4 - ImageBank.images[32].getHeight() / 2 + 0 + 4);
-			}
-
-			BitmapFont.drawText(graphics, this.itemLabels[index], 64, 57 + index * 17 - 2 + 0);
-		}
-
-		SoftKeyBar.draw(graphics);
-	}
-
-	private void drawTextScreen(Graphics graphics)
+	private void drawStoryList(Graphics graphics)
 	{
 		GameCanvas.drawBackground(graphics);
 		BitmapFont.setHighlightOffset(false);
@@ -528,7 +528,7 @@ public final class MenuScreen
 		SoftKeyBar.draw(graphics);
 	}
 
-	private void drawTextScreenAlt(Graphics graphics)
+	private void drawHelpList(Graphics graphics)
 	{
 		GameCanvas.drawBackground(graphics);
 		BitmapFont.setHighlightOffset(false);
@@ -539,37 +539,37 @@ public final class MenuScreen
 		SoftKeyBar.draw(graphics);
 	}
 
-	private void drawEpisodeMenu(Graphics graphics)
+	private void drawLanguageList(Graphics graphics)
 	{
 		GameCanvas.drawBackground(graphics);
 
 		for (byte index = 0; index < Script.languageNames.length; ++index)
 		{
-			if (index == this.selectedSlot && !this.inputLocked)
+			if (index == this.selectedLanguage && !this.inputLocked)
 			{
 				// Centres the list on a 128-pixel-high screen. With 2 languages and image 19 24
 				// pixels high, the first bar's top is (128 - 0 - 12) / 2 = 58, and each further
 				// bar is 17 lower.
-				ImageBank.drawRegion(graphics, ImageBank.images[19], 0, ImageBank.images[19].getHeight() / 2, ImageBank.images[19].getWidth(), ImageBank.images[19].getHeight() / 2, 64 - ImageBank.images[19].getWidth() / 2, (128 - (Script.languageNames.length - 2) * 17 - Script.languageNames.length * ImageBank.images[19].getHeight() / 4) / 2 + index * 17 + 0, 0);
+				ImageBank.drawRegion(graphics, ImageBank.images[19], 0, ImageBank.images[19].getHeight() / 2, ImageBank.images[19].getWidth(), ImageBank.images[19].getHeight() / 2, 64 - ImageBank.images[19].getWidth() / 2, (128 - (Script.languageNames.length - 2) * 17 - Script.languageNames.length * ImageBank.images[19].getHeight() / 4) / 2 + index * 17, 0);
 			}
 			else
 			{
-				ImageBank.drawRegion(graphics, ImageBank.images[19], 0, 0, ImageBank.images[19].getWidth(), ImageBank.images[19].getHeight() / 2, 64 - ImageBank.images[19].getWidth() / 2, (128 - (Script.languageNames.length - 2) * 17 - Script.languageNames.length * ImageBank.images[19].getHeight() / 4) / 2 + index * 17 + 0, 0);
+				ImageBank.drawRegion(graphics, ImageBank.images[19], 0, 0, ImageBank.images[19].getWidth(), ImageBank.images[19].getHeight() / 2, 64 - ImageBank.images[19].getWidth() / 2, (128 - (Script.languageNames.length - 2) * 17 - Script.languageNames.length * ImageBank.images[19].getHeight() / 4) / 2 + index * 17, 0);
 			}
 
-			if (index == this.selectedSlot)
+			if (index == this.selectedLanguage)
 			{
-				this.drawArrow(graphics, 64 - ImageBank.images[19].getWidth() / 2 - 18 - 3, (128 - (Script.languageNames.length - 2) * 17 - Script.languageNames.length * ImageBank.images[19].getHeight() / 4) / 2 + index * 17 - ImageBank.images[32].getHeight() / 2 + 4 + 0);
-				this.drawArrow(graphics, 64 + ImageBank.images[19].getWidth() / 2 + 3, (128 - (Script.languageNames.length - 2) * 17 - Script.languageNames.length * ImageBank.images[19].getHeight() / 4) / 2 + index * 17 - ImageBank.images[32].getHeight() / 2 + 4 + 0);
+				this.drawArrow(graphics, 64 - ImageBank.images[19].getWidth() / 2 - 18 - 3, (128 - (Script.languageNames.length - 2) * 17 - Script.languageNames.length * ImageBank.images[19].getHeight() / 4) / 2 + index * 17 - ImageBank.images[32].getHeight() / 2 + 4);
+				this.drawArrow(graphics, 64 + ImageBank.images[19].getWidth() / 2 + 3, (128 - (Script.languageNames.length - 2) * 17 - Script.languageNames.length * ImageBank.images[19].getHeight() / 4) / 2 + index * 17 - ImageBank.images[32].getHeight() / 2 + 4);
 			}
 
-			BitmapFont.drawText(graphics, Script.languageNames[index], 64, (128 - (Script.languageNames.length - 2) * 17 - Script.languageNames.length * ImageBank.images[19].getHeight() / 4) / 2 + ImageBank.images[19].getHeight() / 4 + index * 17 - 2 + 0);
+			BitmapFont.drawText(graphics, Script.languageNames[index], 64, (128 - (Script.languageNames.length - 2) * 17 - Script.languageNames.length * ImageBank.images[19].getHeight() / 4) / 2 + ImageBank.images[19].getHeight() / 4 + index * 17 - 2);
 		}
 
 		SoftKeyBar.draw(graphics);
 	}
 
-	private void drawSplash(Graphics graphics)
+	private void drawSoundPrompt(Graphics graphics)
 	{
 		GameCanvas.drawBackground(graphics);
 		SoftKeyBar.drawCenteredBanner(graphics, null);
@@ -577,7 +577,7 @@ public final class MenuScreen
 		SoftKeyBar.draw(graphics);
 	}
 
-	private void drawHelpScreen(Graphics graphics)
+	private void drawQuitPrompt(Graphics graphics)
 	{
 		GameCanvas.drawBackground(graphics);
 		SoftKeyBar.drawCenteredBanner(graphics, Script.texts[this.game.getLanguage()][22]);
@@ -587,7 +587,7 @@ public final class MenuScreen
 		SoftKeyBar.draw(graphics);
 	}
 
-	private void drawCreditsScreen(Graphics graphics)
+	private void drawNewGamePrompt(Graphics graphics)
 	{
 		GameCanvas.drawBackground(graphics);
 		SoftKeyBar.drawCenteredBanner(graphics, null);
@@ -635,28 +635,28 @@ public final class MenuScreen
 				this.updateMain();
 				return true;
 			case 1:
-				this.updateSettings();
+				this.updatePlayMenu();
 				return true;
 			case 2:
-				this.updateItemList();
+				this.updateOptionsMenu();
 				return true;
 			case 3:
-				this.toggleScrollArrows();
+				this.toggleStoryArrows();
 				return true;
 			case 4:
-				this.toggleScrollArrowsAlt();
+				this.toggleHelpArrows();
 				return true;
 			case 5:
-				this.updateScroll();
+				this.updateLanguageList();
 				return true;
 			case 6:
-				this.updateSlot();
+				this.updateSoundPrompt();
 				return true;
 			case 7:
-				this.updateConfirm();
+				this.updateQuitPrompt();
 				return true;
 			case 8:
-				this.updateStage();
+				this.updateNewGamePrompt();
 				break;
 			default:
 				return true;
@@ -685,7 +685,7 @@ public final class MenuScreen
 		}
 	}
 
-	private void updateSettings()
+	private void updatePlayMenu()
 	{
 		this.game.requestRepaint();
 		if (this.game.isKeyReleased())
@@ -702,7 +702,7 @@ public final class MenuScreen
 		}
 	}
 
-	private void updateItemList()
+	private void updateOptionsMenu()
 	{
 		this.game.requestRepaint();
 		// Counts down to 0 and stops, so the arrows settle four ticks after the last key.
@@ -722,20 +722,20 @@ public final class MenuScreen
 
 	}
 
-	private void toggleScrollArrows()
+	private void toggleStoryArrows()
 	{
 		// Flipped every tick, which makes the page arrows blink.
 		this.arrowsVisible = !this.arrowsVisible;
 		this.game.requestRepaint();
 	}
 
-	private void toggleScrollArrowsAlt()
+	private void toggleHelpArrows()
 	{
 		this.arrowsVisible = !this.arrowsVisible;
 		this.game.requestRepaint();
 	}
 
-	private void updateScroll()
+	private void updateLanguageList()
 	{
 		this.game.requestRepaint();
 		if (this.animFrame > 0)
@@ -754,7 +754,7 @@ public final class MenuScreen
 
 	}
 
-	private void updateSlot()
+	private void updateSoundPrompt()
 	{
 		this.game.requestRepaint();
 		if (this.game.isKeyReleased())
@@ -767,7 +767,7 @@ public final class MenuScreen
 		}
 	}
 
-	private void updateConfirm()
+	private void updateQuitPrompt()
 	{
 		this.game.requestRepaint();
 		if (this.game.isKeyReleased())
@@ -784,7 +784,7 @@ public final class MenuScreen
 		}
 	}
 
-	private void updateStage()
+	private void updateNewGamePrompt()
 	{
 		this.game.requestRepaint();
 		if (this.game.isKeyReleased())
@@ -815,19 +815,19 @@ public final class MenuScreen
 				this.pressMainKey(keyCode);
 				return;
 			case 1:
-				this.pressSettingsKey(keyCode);
+				this.pressPlayKey(keyCode);
 				return;
 			case 2:
-				this.pressItemKey(keyCode);
+				this.pressOptionsKey(keyCode);
 				return;
 			case 3:
-				this.pressSlotKey(keyCode);
+				this.pressStoryKey(keyCode);
 				break;
 			case 4:
-				this.pressStageKey(keyCode);
+				this.pressHelpKey(keyCode);
 				return;
 			case 5:
-				this.pressLevelKey(keyCode);
+				this.pressLanguageKey(keyCode);
 				return;
 			default:
 				break;
@@ -842,16 +842,16 @@ public final class MenuScreen
 				this.releaseMainKey(keyCode);
 				return;
 			case 1:
-				this.releaseSettingsKey(keyCode);
+				this.releasePlayKey(keyCode);
 				return;
 			case 2:
-				this.releaseItemKey(keyCode);
+				this.releaseOptionsKey(keyCode);
 				return;
 			case 3:
-				this.releaseSlotKey(keyCode);
+				this.releaseStoryKey(keyCode);
 				break;
 			case 4:
-				this.releaseStageKey(keyCode);
+				this.releaseHelpKey(keyCode);
 				return;
 			case 5:
 				return;
@@ -872,17 +872,16 @@ public final class MenuScreen
 		int gameAction = 0;
 
 		// getGameAction throws IllegalArgumentException for a code that is not a valid key.
-		// gameAction then stays 0, which matches none of the checks below. The values 1, 6 and 8
-		// are Canvas.UP, DOWN and FIRE.
+		// gameAction then stays 0, which matches none of the checks below.
 		try
 		{
-			gameAction = ((Canvas)this.game).getGameAction(keyCode);
+			gameAction = this.game.getGameAction(keyCode);
 		}
 		catch (IllegalArgumentException ignored)
 		{
 		}
 
-		if (keyCode == -7 || keyCode == '5' || gameAction == 8 || keyCode == '2' || gameAction == 1 || keyCode == '8' || gameAction == 6)
+		if (keyCode == -7 || keyCode == '5' || gameAction == Canvas.FIRE || keyCode == '2' || gameAction == Canvas.UP || keyCode == '8' || gameAction == Canvas.DOWN)
 		{
 			this.game.setKeyPressed();
 		}
@@ -894,7 +893,7 @@ public final class MenuScreen
 
 		try
 		{
-			gameAction = ((Canvas)this.game).getGameAction(keyCode);
+			gameAction = this.game.getGameAction(keyCode);
 		}
 		catch (IllegalArgumentException ignored)
 		{
@@ -903,17 +902,17 @@ public final class MenuScreen
 		// FIRE only locks input here, which hides nothing on the carousel but blocks cursor moves.
 		// The item itself is activated by confirmMainSelection, reached through the soft-key flag,
 		// which also unlocks.
-		if ((keyCode == -7 || keyCode == '5' || gameAction == 8) && !this.inputLocked)
+		if ((keyCode == -7 || keyCode == '5' || gameAction == Canvas.FIRE) && !this.inputLocked)
 		{
 			this.inputLocked = true;
 		}
-		else if ((keyCode == '2' || gameAction == 1) && !this.inputLocked)
+		else if ((keyCode == '2' || gameAction == Canvas.UP) && !this.inputLocked)
 		{
 			// Adding the length before subtracting keeps the operand non-negative. With 5 labels,
 			// cursor 0 becomes (0 + 5 - 1) % 5 = 4.
 			this.cursor = (byte)((this.cursor + this.mainLabels.length - 1) % this.mainLabels.length);
 		}
-		else if ((keyCode == '8' || gameAction == 6) && !this.inputLocked)
+		else if ((keyCode == '8' || gameAction == Canvas.DOWN) && !this.inputLocked)
 		{
 			// The increment updates cursor first and the modulo then wraps it, so 4 becomes 5 % 5
 			// = 0.
@@ -922,76 +921,76 @@ public final class MenuScreen
 
 	}
 
-	private void pressSettingsKey(int keyCode)
+	private void pressPlayKey(int keyCode)
 	{
 		int gameAction = 0;
 
 		try
 		{
-			gameAction = ((Canvas)this.game).getGameAction(keyCode);
+			gameAction = this.game.getGameAction(keyCode);
 		}
 		catch (IllegalArgumentException ignored)
 		{
 		}
 
-		if (keyCode == -7 || keyCode == '5' || gameAction == 8 || keyCode == '2' || gameAction == 1 || keyCode == '8' || gameAction == 6)
+		if (keyCode == -7 || keyCode == '5' || gameAction == Canvas.FIRE || keyCode == '2' || gameAction == Canvas.UP || keyCode == '8' || gameAction == Canvas.DOWN)
 		{
 			this.game.setKeyPressed();
 		}
 	}
 
-	private void releaseSettingsKey(int keyCode)
+	private void releasePlayKey(int keyCode)
 	{
 		int gameAction = 0;
 
 		try
 		{
-			gameAction = ((Canvas)this.game).getGameAction(keyCode);
+			gameAction = this.game.getGameAction(keyCode);
 		}
 		catch (IllegalArgumentException ignored)
 		{
 		}
 
-		if ((keyCode == -7 || keyCode == '5' || gameAction == 8) && !this.inputLocked)
+		if ((keyCode == -7 || keyCode == '5' || gameAction == Canvas.FIRE) && !this.inputLocked)
 		{
 			this.inputLocked = true;
 		}
-		else if ((keyCode == '2' || gameAction == 1) && !this.inputLocked)
+		else if ((keyCode == '2' || gameAction == Canvas.UP) && !this.inputLocked)
 		{
-			this.cursor = (byte)((this.cursor + this.optionLabels.length - 1) % this.optionLabels.length);
+			this.cursor = (byte)((this.cursor + this.playLabels.length - 1) % this.playLabels.length);
 		}
-		else if ((keyCode == '8' || gameAction == 6) && !this.inputLocked)
+		else if ((keyCode == '8' || gameAction == Canvas.DOWN) && !this.inputLocked)
 		{
-			this.cursor = (byte)(++this.cursor % this.optionLabels.length);
+			this.cursor = (byte)(++this.cursor % this.playLabels.length);
 		}
 
 	}
 
-	private void pressItemKey(int keyCode)
+	private void pressOptionsKey(int keyCode)
 	{
 		int gameAction = 0;
 
 		try
 		{
-			gameAction = ((Canvas)this.game).getGameAction(keyCode);
+			gameAction = this.game.getGameAction(keyCode);
 		}
 		catch (IllegalArgumentException ignored)
 		{
 		}
 
-		if (keyCode == -7 || keyCode == '5' || gameAction == 8 || keyCode == '2' || gameAction == 1 || keyCode == '8' || gameAction == 6)
+		if (keyCode == -7 || keyCode == '5' || gameAction == Canvas.FIRE || keyCode == '2' || gameAction == Canvas.UP || keyCode == '8' || gameAction == Canvas.DOWN)
 		{
 			this.game.setKeyPressed();
 		}
 	}
 
-	private void releaseItemKey(int keyCode)
+	private void releaseOptionsKey(int keyCode)
 	{
 		int gameAction = 0;
 
 		try
 		{
-			gameAction = ((Canvas)this.game).getGameAction(keyCode);
+			gameAction = this.game.getGameAction(keyCode);
 		}
 		catch (IllegalArgumentException ignored)
 		{
@@ -999,63 +998,63 @@ public final class MenuScreen
 
 		// FIRE and the arrow keys restart the arrow animation even while input is locked, but the
 		// cursor moves only when unlocked.
-		if (keyCode == -7 || keyCode == '5' || gameAction == 8)
+		if (keyCode == -7 || keyCode == '5' || gameAction == Canvas.FIRE)
 		{
 			this.inputLocked = true;
 			this.animFrame = 4;
 		}
-		else if (keyCode == '2' || gameAction == 1)
+		else if (keyCode == '2' || gameAction == Canvas.UP)
 		{
 			if (!this.inputLocked)
 			{
-				this.cursor = (byte)((this.cursor + this.itemLabels.length - 1) % this.itemLabels.length);
+				this.cursor = (byte)((this.cursor + this.optionLabels.length - 1) % this.optionLabels.length);
 			}
 			this.animFrame = 4;
 		}
-		else if (keyCode == '8' || gameAction == 6)
+		else if (keyCode == '8' || gameAction == Canvas.DOWN)
 		{
 			if (!this.inputLocked)
 			{
-				this.cursor = (byte)(++this.cursor % this.itemLabels.length);
+				this.cursor = (byte)(++this.cursor % this.optionLabels.length);
 			}
 			this.animFrame = 4;
 		}
 
 	}
 
-	private void pressSlotKey(int keyCode)
+	private void pressStoryKey(int keyCode)
 	{
 		int gameAction = 0;
 
 		try
 		{
-			gameAction = ((Canvas)this.game).getGameAction(keyCode);
+			gameAction = this.game.getGameAction(keyCode);
 		}
 		catch (IllegalArgumentException ignored)
 		{
 		}
 
-		if (keyCode == '2' || keyCode == '8' || gameAction == 1 || gameAction == 6)
+		if (keyCode == '2' || keyCode == '8' || gameAction == Canvas.UP || gameAction == Canvas.DOWN)
 		{
 			this.game.setKeyPressed();
 		}
 	}
 
-	private void releaseSlotKey(int keyCode)
+	private void releaseStoryKey(int keyCode)
 	{
 		int gameAction = 0;
 
 		try
 		{
-			gameAction = ((Canvas)this.game).getGameAction(keyCode);
+			gameAction = this.game.getGameAction(keyCode);
 		}
 		catch (IllegalArgumentException ignored)
 		{
 		}
 
-		// Any key other than '2' or UP counts as down. pressSlotKey only flags '2', '8', UP and
+		// Any key other than '2' or UP counts as down. pressStoryKey only flags '2', '8', UP and
 		// DOWN.
-		if (keyCode != '2' && gameAction != 1)
+		if (keyCode != '2' && gameAction != Canvas.UP)
 		{
 			this.scrollDirection = 1;
 		}
@@ -1078,37 +1077,37 @@ public final class MenuScreen
 
 	}
 
-	private void pressStageKey(int keyCode)
+	private void pressHelpKey(int keyCode)
 	{
 		int gameAction = 0;
 
 		try
 		{
-			gameAction = ((Canvas)this.game).getGameAction(keyCode);
+			gameAction = this.game.getGameAction(keyCode);
 		}
 		catch (IllegalArgumentException ignored)
 		{
 		}
 
-		if (keyCode == '2' || keyCode == '8' || gameAction == 1 || gameAction == 6)
+		if (keyCode == '2' || keyCode == '8' || gameAction == Canvas.UP || gameAction == Canvas.DOWN)
 		{
 			this.game.setKeyPressed();
 		}
 	}
 
-	private void releaseStageKey(int keyCode)
+	private void releaseHelpKey(int keyCode)
 	{
 		int gameAction = 0;
 
 		try
 		{
-			gameAction = ((Canvas)this.game).getGameAction(keyCode);
+			gameAction = this.game.getGameAction(keyCode);
 		}
 		catch (IllegalArgumentException ignored)
 		{
 		}
 
-		if (keyCode != '2' && gameAction != 1)
+		if (keyCode != '2' && gameAction != Canvas.UP)
 		{
 			this.scrollDirection = 1;
 		}
@@ -1129,32 +1128,32 @@ public final class MenuScreen
 
 	}
 
-	private void pressLevelKey(int keyCode)
+	private void pressLanguageKey(int keyCode)
 	{
 		int gameAction = 0;
 
 		try
 		{
-			gameAction = ((Canvas)this.game).getGameAction(keyCode);
+			gameAction = this.game.getGameAction(keyCode);
 		}
 		catch (IllegalArgumentException ignored)
 		{
 		}
 
-		// In the language list, selection moves through softKeyItem. This handler only locks on
-		// FIRE and restarts the arrow animation.
-		if ((keyCode == '5' || gameAction == 8) && !this.inputLocked)
+		// In the language list, selection moves through confirmLanguageSelection. This handler only
+		// locks on FIRE and restarts the arrow animation.
+		if ((keyCode == '5' || gameAction == Canvas.FIRE) && !this.inputLocked)
 		{
 			this.animFrame = 4;
 			this.inputLocked = true;
 		}
 
-		if (keyCode == '2' || gameAction == 1)
+		if (keyCode == '2' || gameAction == Canvas.UP)
 		{
 			this.animFrame = 4;
 		}
 
-		if (keyCode == '8' || gameAction == 6)
+		if (keyCode == '8' || gameAction == Canvas.DOWN)
 		{
 			this.animFrame = 4;
 		}
@@ -1169,28 +1168,28 @@ public final class MenuScreen
 				this.softKeyMain(keyCode);
 				return;
 			case 1:
-				this.softKeySettings(keyCode);
+				this.softKeyPlay(keyCode);
 				return;
 			case 2:
-				this.softKeySave(keyCode);
+				this.softKeyOptions(keyCode);
 				return;
 			case 3:
-				this.softKeyConfirm(keyCode);
+				this.softKeyStory(keyCode);
 				return;
 			case 4:
-				this.softKeyList(keyCode);
+				this.softKeyHelp(keyCode);
 				return;
 			case 5:
-				this.softKeyNotice(keyCode);
+				this.softKeyLanguage(keyCode);
 				return;
 			case 6:
-				this.softKeySlot(keyCode);
+				this.softKeySoundPrompt(keyCode);
 				return;
 			case 7:
-				this.softKeyStage(keyCode);
+				this.softKeyQuit(keyCode);
 				return;
 			case 8:
-				this.softKeyLevel(keyCode);
+				this.softKeyNewGame(keyCode);
 				break;
 			default:
 				break;
@@ -1205,15 +1204,15 @@ public final class MenuScreen
 				this.confirmMainSelection();
 				return;
 			case 1:
-				this.confirmSettingsSelection();
+				this.confirmPlaySelection();
 				return;
 			case 2:
-				this.confirmSaveSelection();
+				this.confirmOptionsSelection();
 				break;
 			case 4:
 				return;
 			case 5:
-				this.softKeyItem(keyCode);
+				this.confirmLanguageSelection(keyCode);
 				return;
 			case 7:
 				return;
@@ -1233,13 +1232,13 @@ public final class MenuScreen
 
 		try
 		{
-			gameAction = ((Canvas)this.game).getGameAction(keyCode);
+			gameAction = this.game.getGameAction(keyCode);
 		}
 		catch (IllegalArgumentException ignored)
 		{
 		}
 
-		if (keyCode == -7 || keyCode == '5' || gameAction == 8)
+		if (keyCode == -7 || keyCode == '5' || gameAction == Canvas.FIRE)
 		{
 			this.game.setKeyReleased();
 		}
@@ -1251,13 +1250,13 @@ public final class MenuScreen
 		this.activateMainItem();
 	}
 
-	private void softKeySettings(int keyCode)
+	private void softKeyPlay(int keyCode)
 	{
 		int gameAction = 0;
 
 		try
 		{
-			gameAction = ((Canvas)this.game).getGameAction(keyCode);
+			gameAction = this.game.getGameAction(keyCode);
 		}
 		catch (IllegalArgumentException ignored)
 		{
@@ -1268,25 +1267,25 @@ public final class MenuScreen
 			this.cursor = 0;
 			this.queueState(0);
 		}
-		else if (keyCode == -7 || keyCode == '5' || gameAction == 8)
+		else if (keyCode == -7 || keyCode == '5' || gameAction == Canvas.FIRE)
 		{
 			this.game.setKeyReleased();
 		}
 	}
 
-	private void confirmSettingsSelection()
+	private void confirmPlaySelection()
 	{
 		this.inputLocked = false;
-		this.activateSettingsItem();
+		this.activatePlayItem();
 	}
 
-	private void softKeySave(int keyCode)
+	private void softKeyOptions(int keyCode)
 	{
 		int gameAction = 0;
 
 		try
 		{
-			gameAction = ((Canvas)this.game).getGameAction(keyCode);
+			gameAction = this.game.getGameAction(keyCode);
 		}
 		catch (IllegalArgumentException ignored)
 		{
@@ -1295,7 +1294,7 @@ public final class MenuScreen
 		if (keyCode == -6)
 		{
 			// The settings record is two bytes: the sound flag (1 on, 0 off), then the language
-			// index. softKeyItem and softKeySlot build the same layout.
+			// index. confirmLanguageSelection and softKeySoundPrompt build the same layout.
 			byte[] settings = new byte[2];
 			if (this.game.isSoundOn())
 			{
@@ -1311,18 +1310,18 @@ public final class MenuScreen
 			this.cursor = 0;
 			this.queueState(0);
 		}
-		else if (keyCode == -7 || keyCode == '5' || gameAction == 8)
+		else if (keyCode == -7 || keyCode == '5' || gameAction == Canvas.FIRE)
 		{
 			this.game.setKeyReleased();
 		}
 	}
 
-	private void confirmSaveSelection()
+	private void confirmOptionsSelection()
 	{
 		this.toggleSound();
 	}
 
-	private void softKeyConfirm(int keyCode)
+	private void softKeyStory(int keyCode)
 	{
 		if (keyCode == -6)
 		{
@@ -1330,7 +1329,7 @@ public final class MenuScreen
 		}
 	}
 
-	private void softKeyList(int keyCode)
+	private void softKeyHelp(int keyCode)
 	{
 		if (keyCode == -6)
 		{
@@ -1338,13 +1337,13 @@ public final class MenuScreen
 		}
 	}
 
-	private void softKeyNotice(int keyCode)
+	private void softKeyLanguage(int keyCode)
 	{
 		int gameAction = 0;
 
 		try
 		{
-			gameAction = ((Canvas)this.game).getGameAction(keyCode);
+			gameAction = this.game.getGameAction(keyCode);
 		}
 		catch (IllegalArgumentException ignored)
 		{
@@ -1354,65 +1353,65 @@ public final class MenuScreen
 		{
 			this.queueState(2);
 		}
-		else if (keyCode == -7 || keyCode == '5' || gameAction == 8 || keyCode == '2' || gameAction == 1 || keyCode == '8' || gameAction == 6)
+		else if (keyCode == -7 || keyCode == '5' || gameAction == Canvas.FIRE || keyCode == '2' || gameAction == Canvas.UP || keyCode == '8' || gameAction == Canvas.DOWN)
 		{
 			this.game.setKeyReleased();
 		}
 	}
 
-	private void softKeyItem(int keyCode)
+	private void confirmLanguageSelection(int keyCode)
 	{
 		int gameAction = 0;
 
 		try
 		{
-			gameAction = ((Canvas)this.game).getGameAction(keyCode);
+			gameAction = this.game.getGameAction(keyCode);
 		}
 		catch (IllegalArgumentException ignored)
 		{
 		}
 
-		if (keyCode != -7 && keyCode != '5' && gameAction != 8)
+		if (keyCode != -7 && keyCode != '5' && gameAction != Canvas.FIRE)
 		{
-			if (keyCode != '2' && gameAction != 1)
+			if (keyCode != '2' && gameAction != Canvas.UP)
 			{
-				if (keyCode == '8' || gameAction == 6)
+				if (keyCode == '8' || gameAction == Canvas.DOWN)
 				{
-					// Wraps over Script.languageCount, while drawEpisodeMenu iterates
+					// Wraps over Script.languageCount, while drawLanguageList iterates
 					// Script.languageNames, so the two must agree. The soft key labels switch to
 					// the highlighted language as a preview.
-					if (this.selectedSlot + 1 == Script.languageCount)
+					if (this.selectedLanguage + 1 == Script.languageCount)
 					{
-						this.selectedSlot = 0;
+						this.selectedLanguage = 0;
 					}
 					else
 					{
-						++this.selectedSlot;
+						++this.selectedLanguage;
 					}
 
-					SoftKeyBar.setLabels(Script.texts[this.selectedSlot][10], Script.texts[this.selectedSlot][12]);
+					SoftKeyBar.setLabels(Script.texts[this.selectedLanguage][10], Script.texts[this.selectedLanguage][12]);
 				}
 			}
 			else
 			{
-				if (this.selectedSlot - 1 == -1)
+				if (this.selectedLanguage - 1 == -1)
 				{
-					this.selectedSlot = Script.languageCount - 1;
+					this.selectedLanguage = Script.languageCount - 1;
 				}
 				else
 				{
-					--this.selectedSlot;
+					--this.selectedLanguage;
 				}
 
-				SoftKeyBar.setLabels(Script.texts[this.selectedSlot][10], Script.texts[this.selectedSlot][12]);
+				SoftKeyBar.setLabels(Script.texts[this.selectedLanguage][10], Script.texts[this.selectedLanguage][12]);
 			}
 		}
 		else
 		{
 			// setLanguage must come before loadLabels, because the sound label reads
 			// game.getLanguage() for its second half.
-			this.game.setLanguage(this.selectedSlot);
-			this.loadLabels(this.selectedSlot);
+			this.game.setLanguage(this.selectedLanguage);
+			this.loadLabels(this.selectedLanguage);
 			this.inputLocked = false;
 			byte[] settings = new byte[2];
 			if (this.game.isSoundOn())
@@ -1431,7 +1430,7 @@ public final class MenuScreen
 
 	}
 
-	private void softKeySlot(int keyCode)
+	private void softKeySoundPrompt(int keyCode)
 	{
 		// Only the two soft keys act: -7 turns sound off and -6 turns it on. Either choice is
 		// saved and leads to state 2. Any other key returns without saving.
@@ -1463,13 +1462,13 @@ public final class MenuScreen
 		this.queueState(2);
 	}
 
-	private void softKeyStage(int keyCode)
+	private void softKeyQuit(int keyCode)
 	{
 		int gameAction = 0;
 
 		try
 		{
-			gameAction = ((Canvas)this.game).getGameAction(keyCode);
+			gameAction = this.game.getGameAction(keyCode);
 		}
 		catch (IllegalArgumentException ignored)
 		{
@@ -1478,7 +1477,7 @@ public final class MenuScreen
 		// -6 sets next mode -1 and leaves this screen. -7, '5' or FIRE go back to the main menu.
 		if (keyCode != -6)
 		{
-			if (keyCode == -7 || keyCode == '5' || gameAction == 8)
+			if (keyCode == -7 || keyCode == '5' || gameAction == Canvas.FIRE)
 			{
 				this.cursor = 0;
 				this.queueState(0);
@@ -1492,7 +1491,7 @@ public final class MenuScreen
 
 	}
 
-	private void softKeyLevel(int keyCode)
+	private void softKeyNewGame(int keyCode)
 	{
 		if (keyCode == -6)
 		{
@@ -1523,8 +1522,8 @@ public final class MenuScreen
 					this.game.setNewGame(false);
 					// A new game writes a 16-byte progress record: bytes 0 and 15 are 0, and bytes
 					// 1 to 14 are -1.
-					byte[] progress;
-					(progress = new byte[16])[0] = 0;
+					byte[] progress = new byte[16];
+					progress[0] = 0;
 
 					for (byte index = 1; index < 15; ++index)
 					{
@@ -1538,10 +1537,9 @@ public final class MenuScreen
 				}
 				else
 				{
-					byte[] progress;
 					// If the stored progress has 0 in its first byte, mode 3 starts directly.
 					// Otherwise the two-option menu, state 1, is offered.
-					if ((progress = SaveStore.loadProgress())[0] == 0)
+					if (SaveStore.loadProgress()[0] == 0)
 					{
 						this.game.setNextMode(3);
 						this.queueState(-1);
@@ -1575,7 +1573,7 @@ public final class MenuScreen
 
 	}
 
-	private void activateSettingsItem()
+	private void activatePlayItem()
 	{
 		switch (this.cursor)
 		{
@@ -1595,7 +1593,7 @@ public final class MenuScreen
 
 	private void toggleSound()
 	{
-		// Acts only after FIRE has locked input in releaseItemKey. The lock is cleared first, so a
+		// Acts only after FIRE has locked input in releaseOptionsKey. The lock is cleared first, so a
 		// repeated soft-key flag does nothing.
 		if (this.inputLocked)
 		{
@@ -1611,11 +1609,11 @@ public final class MenuScreen
 					this.game.setSoundOn(!this.game.isSoundOn());
 					if (this.game.isSoundOn())
 					{
-						this.itemLabels[1] = new StringBuffer().append(Script.texts[this.game.getLanguage()][23]).append("").append(Script.texts[this.game.getLanguage()][24]).toString();
+						this.optionLabels[1] = Script.texts[this.game.getLanguage()][23] + Script.texts[this.game.getLanguage()][24];
 					}
 					else
 					{
-						this.itemLabels[1] = new StringBuffer().append(Script.texts[this.game.getLanguage()][23]).append("").append(Script.texts[this.game.getLanguage()][25]).toString();
+						this.optionLabels[1] = Script.texts[this.game.getLanguage()][23] + Script.texts[this.game.getLanguage()][25];
 					}
 					break;
 				default:

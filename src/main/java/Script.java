@@ -23,7 +23,7 @@ public final class Script {
       "SU GUÍA LOS LLEVE", "A TODOS DE VUELTA", "A LA CASA CALIENTE."}
   };
 
-  public static final String[][] stageLines = {
+  public static final String[][] helpLines = {
     {"THE ARROWS OR 2 4 6 8", "MOVE THE CURSOR.", "FIRE OR 5 HOLDS ONE.", "LEFT OR 4 PUSHES IT", "LEFT, RIGHT OR 6 RIGHT.",
       "FIRE OR 5 MAKES A", "BUMPER OR SHOVER ACT.", "UP OR DOWN LETS GO.", "SEND THE LEADER LAST,", "WHEN ALL THE OTHERS",
       "ARE DONE AND NO", "PICKUP IS LEFT.", "LEFT SOFT KEY: RESTART.", "RIGHT SOFT KEY: MENU."},

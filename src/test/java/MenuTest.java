@@ -72,7 +72,7 @@ public class MenuTest {
   @Test
   public void t1FreshInstallOpensHelpThenMainMenuWithMusic() throws Exception {
     inState(4);
-    assertSame(Script.stageLines[0], Phone.get(Phone.menu(), "listItems"));
+    assertSame(Script.helpLines[0], Phone.get(Phone.menu(), "listItems"));
     assertNull(music());
     Phone.tap(-6);
     inState(0);
@@ -126,7 +126,7 @@ public class MenuTest {
     Phone.tap(-6);
     inState(0);
     open(3, 4);
-    assertSame(Script.stageLines[0], Phone.get(Phone.menu(), "listItems"));
+    assertSame(Script.helpLines[0], Phone.get(Phone.menu(), "listItems"));
     Phone.canvas.keyPressed(Canvas.KEY_NUM8);
     Thread.sleep(1200);
     Phone.canvas.keyReleased(Canvas.KEY_NUM8);
@@ -145,7 +145,7 @@ public class MenuTest {
     Phone.tap(Phone.key(Canvas.UP));
     assertTrue(Phone.waitFor(new Phone.Check() {
       public boolean holds() throws Exception {
-        return ((Number) Phone.get(Phone.menu(), "selectedSlot")).intValue() == Script.languageCount - 1;
+        return ((Number) Phone.get(Phone.menu(), "selectedLanguage")).intValue() == Script.languageCount - 1;
       }
     }, 5000));
     Phone.tap(Canvas.KEY_NUM8);
@@ -154,15 +154,15 @@ public class MenuTest {
     inState(2);
     assertEquals(1, Phone.canvas.getLanguage());
     assertEquals(Script.texts[1][20], labels("mainLabels")[0]);
-    assertEquals(Script.texts[1][29], labels("itemLabels")[0]);
-    assertEquals(Script.texts[1][23] + Script.texts[1][24], labels("itemLabels")[1]);
+    assertEquals(Script.texts[1][29], labels("optionLabels")[0]);
+    assertEquals(Script.texts[1][23] + Script.texts[1][24], labels("optionLabels")[1]);
 
     turn(Canvas.KEY_NUM8, 1);
     Phone.tap(Canvas.KEY_NUM5);
     assertTrue(Phone.waitFor(new Phone.Check() {
       public boolean holds() throws Exception {
         return !Phone.canvas.isSoundOn() && music() == null
-          && labels("itemLabels")[1].equals(Script.texts[1][23] + Script.texts[1][25]);
+          && labels("optionLabels")[1].equals(Script.texts[1][23] + Script.texts[1][25]);
       }
     }, 5000));
     Phone.tap(-6);
