@@ -34,15 +34,15 @@ public final class BitmapFont {
     }
 
     /**
-     * When b is true the image holds two rows of equal height, so one glyph row is half the image
-     * height. Otherwise the whole height is one row.
+     * When twoRows is true the image holds two rows of equal height, so one glyph row is half the
+     * image height. Otherwise the whole height is one row.
      */
-    private static void setImage(final Image image, final boolean b) {
+    private static void setImage(final Image image, final boolean twoRows) {
         if (BitmapFont.drawing) {
             return;
         }
         BitmapFont.fontImage = image;
-        if (b) {
+        if (twoRows) {
             BitmapFont.lineHeight = BitmapFont.fontImage.getHeight() / 2;
             return;
         }
@@ -53,28 +53,28 @@ public final class BitmapFont {
      * Call this before setAlignment. The vertical offset there is computed from lineHeight at call
      * time and is not recomputed when the image changes.
      */
-    public static void configure(final Image image, final boolean b, final int n) {
-        setImage(image, b);
-        BitmapFont.gap = n;
+    public static void configure(final Image image, final boolean twoRows, final int gap) {
+        setImage(image, twoRows);
+        BitmapFont.gap = gap;
     }
     
     /**
-     * n picks the vertical anchor: 2 puts y at the bottom of the line, 3 at its middle, anything
-     * else at the top. n2 is the horizontal mode read by drawText. Example: lineHeight 10 with n 3
+     * vertical picks the anchor: 2 puts y at the bottom of the line, 3 at its middle, anything else
+     * at the top. horizontal is the mode read by drawText. Example: lineHeight 10 with vertical 3
      * gives offsetY -5.
      */
-    public static void setAlignment(final int n, final int n2) {
+    public static void setAlignment(final int vertical, final int horizontal) {
         if (BitmapFont.drawing) {
             return;
         }
-        BitmapFont.alignment = n2;
+        BitmapFont.alignment = horizontal;
         switch (BitmapFont.alignment) {
             case 2: {
                 BitmapFont.offsetX = 0;
                 break;
             }
         }
-        switch (n) {
+        switch (vertical) {
             case 2: {
                 BitmapFont.offsetY = -BitmapFont.lineHeight;
                 break;
@@ -98,7 +98,7 @@ public final class BitmapFont {
         if (BitmapFont.drawing) {
             return BitmapFont.active;
         }
-        final boolean active2 = BitmapFont.active;
+        final boolean previous = BitmapFont.active;
         BitmapFont.active = active;
         if (BitmapFont.active) {
             BitmapFont.highlightOffset = BitmapFont.lineHeight;
@@ -106,18 +106,18 @@ public final class BitmapFont {
         else {
             BitmapFont.highlightOffset = 0;
         }
-        return active2;
+        return previous;
     }
     
     /**
      * Changes the source row only. The active flag is left as it was, so toggleActive afterwards
      * works from the old flag.
      */
-    public static void setHighlightOffset(final boolean b) {
+    public static void setHighlightOffset(final boolean highlighted) {
         if (BitmapFont.drawing) {
             return;
         }
-        if (b) {
+        if (highlighted) {
             BitmapFont.highlightOffset = BitmapFont.lineHeight;
         }
         else {
@@ -169,7 +169,7 @@ public final class BitmapFont {
             n -= 'A';
         }
         else if (n > 47 && n < 58) {
-            n -= '\u0016';
+            n -= 22;
         }
         else {
             switch (n) {
@@ -399,7 +399,7 @@ public final class BitmapFont {
     }
     
     // DrawOffsets.glyphs holds pairs of glyph width and the last glyph index using that width
-    private static int getGlyphOffset(final char c) {
+    private static int getGlyphWidth(final char c) {
         final int glyphIndex = toGlyphIndex(c);
         int i = 1;
         while (glyphIndex > DrawOffsets.glyphs[i]) {
@@ -418,19 +418,19 @@ public final class BitmapFont {
      * 30 gives 25*5 + (30-25)*4 = 145, with width 4.
      */
     private static int getGlyphPosition(final char c) {
-        int n = 0;
-        int n2 = 0;
+        int x = 0;
+        int runStart = 0;
         final int glyphIndex = toGlyphIndex(c);
         int i = 1;
         while (glyphIndex > DrawOffsets.glyphs[i]) {
-            n += (DrawOffsets.glyphs[i] - n2) * DrawOffsets.glyphs[i - 1];
-            n2 = DrawOffsets.glyphs[i];
+            x += (DrawOffsets.glyphs[i] - runStart) * DrawOffsets.glyphs[i - 1];
+            runStart = DrawOffsets.glyphs[i];
             i += 2;
             if (i >= DrawOffsets.glyphs.length) {
                 return -1;
             }
         }
-        return n + (glyphIndex - n2) * DrawOffsets.glyphs[i - 1];
+        return x + (glyphIndex - runStart) * DrawOffsets.glyphs[i - 1];
     }
     
     /**
@@ -438,14 +438,14 @@ public final class BitmapFont {
      * neighbouring glyphs share one column.
      */
     private static int measureText(String string) {
-        int n = 0;
+        int width = 0;
         for (int i = 0; i < string.length(); ++i) {
-            n = n + getGlyphOffset(string.charAt(i)) - 1;
+            width = width + getGlyphWidth(string.charAt(i)) - 1;
         }
-        return n;
+        return width;
     }
     
-    public static void drawText(final Graphics graphics, String string, int n, int n2) {
+    public static void drawText(final Graphics graphics, String string, int x, int y) {
         BitmapFont.drawing = true;
         int offsetX = BitmapFont.offsetX;
         int offsetY = BitmapFont.offsetY;
@@ -454,12 +454,12 @@ public final class BitmapFont {
             // both.
             switch (BitmapFont.alignment) {
                 case 3: {
-                    n -= measureText(string) / 2;
+                    x -= measureText(string) / 2;
                     offsetX = 0;
                     break;
                 }
                 case 1: {
-                    n -= measureText(string);
+                    x -= measureText(string);
                     offsetX = 0;
                     break;
                 }
@@ -471,26 +471,14 @@ public final class BitmapFont {
             int i = 0;
             while (i < string.length()) {
                 final int glyphIndex = toGlyphIndex(string.charAt(i));
-                if (string.charAt(i) == '.') {
-                    n += 0;
-                }
-                if (string.charAt(i) == '-') {
-                    n += 0;
-                }
                 // Unmapped characters draw nothing and advance by the space width.
                 if (glyphIndex != -1) {
                     // Source y is highlightOffset, so active text is taken from the second row.
-                    ImageBank.drawRegion(graphics, BitmapFont.fontImage, getGlyphPosition(string.charAt(i)), BitmapFont.highlightOffset, getGlyphOffset(string.charAt(i)), BitmapFont.lineHeight, n + offsetX, n2 + offsetY, 0);
-                    n += getGlyphOffset(string.charAt(i)) - 1;
+                    ImageBank.drawRegion(graphics, BitmapFont.fontImage, getGlyphPosition(string.charAt(i)), BitmapFont.highlightOffset, getGlyphWidth(string.charAt(i)), BitmapFont.lineHeight, x + offsetX, y + offsetY, 0);
+                    x += getGlyphWidth(string.charAt(i)) - 1;
                 }
                 else {
-                    n += getSpaceWidth();
-                }
-                if (string.charAt(i) == '.') {
-                    n += 0;
-                }
-                if (string.charAt(i) == '-') {
-                    n += 0;
+                    x += getSpaceWidth();
                 }
                 ++i;
             }
