@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -13,8 +14,8 @@ public final class GameScreen {
   private int curtain = 71;
   private int radius = 0;
   private int[][] points;
-  private boolean hasSlid = false;
-  private boolean flag = false;
+  private boolean irisHeld = false;
+  private boolean irisHeldOnce = false;
   private Image buffer = null;
   private Graphics bufferGraphics = null;
   private long lastTick = 0L;
@@ -29,8 +30,8 @@ public final class GameScreen {
   };
   private int frameIndex = 1;
   private int animType = 0;
-  private int cursorCol = -1;
-  private int cursorOffset = 0;
+  private int heroCol = -1;
+  private int heroOffset = 0;
   private boolean animActive = false;
   private int pending = 0;
   private int stage;
@@ -43,16 +44,16 @@ public final class GameScreen {
   private long endHold = 5000L;
   
   private static final byte STATE_IN = 0;
-  private static final byte STATE_1 = 1;
-  private static final byte STATE_2 = 2;
-  private static final byte STATE_3 = 3;
-  private static final byte STATE_4 = 4;
+  private static final byte STATE_CLOSED = 1;
+  private static final byte STATE_CURTAIN = 2;
+  private static final byte STATE_IRIS = 3;
+  private static final byte STATE_SCENE = 4;
   private static final byte STATE_END_FADE = 5;
-  private static final byte STATE_6 = 6;
+  private static final byte STATE_CREDITS = 6;
   
-  private static final byte STAGE_0 = 0;
-  private static final byte STAGE_2 = 2;
-  private static final byte STAGE_3 = 3;
+  private static final byte STAGE_WALK_IN = 0;
+  private static final byte STAGE_BOUNCE = 2;
+  private static final byte STAGE_WALK_ON = 3;
 
   public GameScreen(GameCanvas gc) {
     SoftKeyBar.setLabels("", "");
@@ -64,21 +65,19 @@ public final class GameScreen {
   }
   private void reset() {
     this.state = GameScreen.STATE_IN;
-    this.stage = GameScreen.STAGE_0;
+    this.stage = GameScreen.STAGE_WALK_IN;
     this.lastTick = 0L;
     this.elapsed = 0L;
     this.frameIndex = 1;
     this.animType = 0;
-    this.cursorCol = -1;
-    this.cursorOffset = 0;
+    this.heroCol = -1;
+    this.heroOffset = 0;
     this.animActive = false;
     this.curtain = 71;
     this.variant = 0;
     this.bounceCount = 2;    
     this.bounceIndex = 0;
     this.bouncing = false;
-    ProgressBar.randomUpTo(3);
-    System.currentTimeMillis();
     this.points = new int[360][2];
     this.radius = 160;
     this.computeHeight();
@@ -96,34 +95,34 @@ public final class GameScreen {
   }
   private void computeHeight() {
     this.totalHeight = Script.credits[this.canvas.getLanguage()].length + 5;
-    this.totalHeight *= (BitmapFont.getLineHeight() + 0);
+    this.totalHeight *= BitmapFont.getLineHeight();
     this.totalHeight += 192;
   }
   public final void paint(Graphics g) {
     switch (this.state) {
       case STATE_IN:
         break;
-      case STATE_1:
+      case STATE_CLOSED:
         break;
-      case STATE_2:
+      case STATE_CURTAIN:
         g.drawImage(this.buffer, 0, 0, 0);
         this.drawPlayer(g);
-        this.drawCursor(g);
+        this.drawHero(g);
         ImageBank.resetClip(g);
         break;
-      case STATE_3:
+      case STATE_IRIS:
         g.drawImage(this.buffer, 0, 0, 0);
         this.drawPlayer(g);
-        this.drawCursor(g);
+        this.drawHero(g);
         this.drawRadial(g);
         break;
-      case STATE_4:
+      case STATE_SCENE:
         g.drawImage(this.buffer, 0, 0, 0);
         this.drawPlayer(g);
-        this.drawCursor(g);
+        this.drawHero(g);
         ImageBank.resetClip(g);
         break;
-      case STATE_6:
+      case STATE_CREDITS:
         g.drawImage(this.buffer, 0, 0, 0);
         this.drawEnd(g);
         break;
@@ -132,10 +131,10 @@ public final class GameScreen {
       case 7:
         g.drawImage(this.buffer, 0, 0, 0);
         this.drawPlayer(g);
-        this.drawCursor(g);
+        this.drawHero(g);
         break;
     }
-    g.setColor(48 - 28, 56 - 28, 170 - 96);
+    g.setColor(20, 28, 74);
     g.fillRect(0, 0, 128, this.curtain);
     g.fillRect(0, 128 - this.curtain, 128, 128);
   }
@@ -186,41 +185,41 @@ public final class GameScreen {
     }
   }
   private void drawRadial(Graphics g) {
-    int absoluteCursorCol = this.cursorCol * 12 + 6 - 2;
+    int heroX = this.heroCol * 12 + 6 - 2;
     ImageBank.resetClip(g);
-    g.setColor(48 - 28, 56 - 28, 170 - 96);
+    g.setColor(20, 28, 74);
     
     for (int l = 0; l < 360; l++) {
       this.points[l][0] = (this.radius * TrigTable.cos[l]) >> 16;
       this.points[l][1] = (this.radius * TrigTable.sin[l]) >> 16;
     }
     
-    g.setColor(48 - 28, 56 - 28, 170 - 96);
+    g.setColor(20, 28, 74);
     g.fillRect(0, 0, 128, 75 - this.radius);
     g.fillRect(0, 75 + this.radius, 128, 128);
     
-    g.fillRect(0, 75 - this.radius, absoluteCursorCol - this.radius, this.radius * 2);
-    g.fillRect(0 + absoluteCursorCol + this.radius, 75 - this.radius, 128, this.radius * 2);
+    g.fillRect(0, 75 - this.radius, heroX - this.radius, this.radius * 2);
+    g.fillRect(heroX + this.radius, 75 - this.radius, 128, this.radius * 2);
     
 		for (int l = 270; l < 359; l++)
 		{
-			g.fillRect(0 + absoluteCursorCol + this.points[l][0],
+			g.fillRect(heroX + this.points[l][0],
                  75 + this.points[l][1],
-                 absoluteCursorCol + this.radius,
+                 heroX + this.radius,
                  this.points[l + 1][1] - this.points[l][1]);
 		}
 		
 		for (int l = 0; l < 90; l++)
 		{
-			g.fillRect(0 + absoluteCursorCol + this.points[l][0],
+			g.fillRect(heroX + this.points[l][0],
                  75 + this.points[l][1],
-                 absoluteCursorCol + this.radius,
+                 heroX + this.radius,
                  this.points[l + 1][1] + this.points[l][1] - 1);
 		}
 		
 		for (int l = 90; l < 180; l++)
 		{
-			g.fillRect(0 + absoluteCursorCol + this.points[l][0] - this.radius,
+			g.fillRect(heroX + this.points[l][0] - this.radius,
                  75 + this.points[l][1],
                  this.radius,
                  this.points[l + 1][1] + this.points[l][1] - 1);
@@ -228,20 +227,20 @@ public final class GameScreen {
 		
 		for (int l = 180; l < 270; l++)
 		{
-			g.fillRect(0 + absoluteCursorCol + this.points[l][0] - this.radius,
+			g.fillRect(heroX + this.points[l][0] - this.radius,
                  75 + this.points[l][1],
                  this.radius,
-                 this.points[l][1] - this.points[(l + 1)][1] + 1);
+                 this.points[l][1] - this.points[l + 1][1] + 1);
 		}
   }
-  private void drawCursor(Graphics g) {
+  private void drawHero(Graphics g) {
     ImageBank.drawRegion(g,
     ImageBank.images[29],
     (ANIM_FRAMES[this.animType][this.frameIndex - 1] - 1) * 12,
     0,
     12,
     19,
-    this.cursorCol * 12 - 2 + this.cursorOffset,
+    this.heroCol * 12 - 2 + this.heroOffset,
     72 - (ImageBank.images[29].getHeight() - 12),
     Graphics.TOP | Graphics.LEFT);
     ImageBank.resetClip(g);
@@ -254,7 +253,7 @@ public final class GameScreen {
         BitmapFont.drawText(g, 
         Script.credits[this.canvas.getLanguage()][i],
         64,
-        40 + (i - this.scroll) * (BitmapFont.getLineHeight() + 3 - 2));
+        40 + (i - this.scroll) * (BitmapFont.getLineHeight() + 1));
       }
     }
   }
@@ -267,39 +266,39 @@ public final class GameScreen {
       case STATE_IN:
         if (this.elapsed >= 2000L) {
           this.elapsed = 0L;
-          this.state = STATE_2;
+          this.state = STATE_CURTAIN;
         }
         break;
-      case STATE_1:
+      case STATE_CLOSED:
         if (this.elapsed >= 1000L) {
           this.elapsed = 0L;
           this.state = STATE_END_FADE;
         }
         break;
-      case STATE_2:
+      case STATE_CURTAIN:
         if (this.curtain < 0) {
-          this.state = STATE_4;
+          this.state = STATE_SCENE;
         } else this.curtain -= 1;
         break;
-      case STATE_3:
-        if (this.radius <= 12 && !this.hasSlid && !this.flag) {
+      case STATE_IRIS:
+        if (this.radius <= 12 && !this.irisHeld && !this.irisHeldOnce) {
           this.radius = 12;
-          this.hasSlid = true;
+          this.irisHeld = true;
           this.frameIndex = 1;
           this.animActive = true;
           this.animType = 3;
         }
-        if (this.radius <= 0 && !this.hasSlid) {
-          this.state = STATE_1;
+        if (this.radius <= 0 && !this.irisHeld) {
+          this.state = STATE_CLOSED;
         } else {
-          if (!this.hasSlid) this.radius -= 5;
+          if (!this.irisHeld) this.radius -= 5;
         }
         // Falls through to the stage handling.
-      case STATE_4:
+      case STATE_SCENE:
         if (this.elapsed > 125L) {
           this.elapsed = 0L;
           switch (this.stage) {
-            case STAGE_0:
+            case STAGE_WALK_IN:
               if (!this.animActive) {
                 this.pending = 2;
                 this.animType = 1;
@@ -311,7 +310,7 @@ public final class GameScreen {
                 this.state = 7;
               }
               break;
-            case STAGE_2:
+            case STAGE_BOUNCE:
             {
               if (!this.animActive) {
                 this.animType = 2;
@@ -319,13 +318,13 @@ public final class GameScreen {
               }
               if ((!this.animStep()) & (!this.bounceStep())) {
                 this.animActive = false;
-                this.stage = STAGE_3;
+                this.stage = STAGE_WALK_ON;
               }
             }
             break;
-            case STAGE_3:
+            case STAGE_WALK_ON:
             {
-              if ((!this.animActive) && (this.state == STATE_4)) {
+              if ((!this.animActive) && (this.state == STATE_SCENE)) {
                 this.pending = 4;
                 this.animType = 1;
                 this.animActive = true;
@@ -334,7 +333,7 @@ public final class GameScreen {
                 this.animActive = false;
               }
               if (this.pending == 0) {
-                this.state = STATE_3;
+                this.state = STATE_IRIS;
               }
             }
             break;
@@ -347,9 +346,9 @@ public final class GameScreen {
         this.bufferGraphics.fillRect(0, 0, 128, 128);
         this.scroll = 0;
         this.curtain = 0;
-        this.state = STATE_6;
+        this.state = STATE_CREDITS;
         break;
-      case STATE_6:
+      case STATE_CREDITS:
         if (this.elapsed > 100L) {
           this.scrollCredits();
           this.elapsed = 0L;
@@ -360,8 +359,8 @@ public final class GameScreen {
         if (this.elapsed >= 1000L) {
           this.elapsed = 0L;
           this.frameIndex = 1;
-          this.state = STATE_4;
-          this.stage = STAGE_2;
+          this.state = STATE_SCENE;
+          this.stage = STAGE_BOUNCE;
         }
         break;
     }
@@ -386,8 +385,8 @@ public final class GameScreen {
     }
   }
   public final void onKey(int key) {
-    if (this.state == STATE_6) {
-      if (key == 53) {
+    if (this.state == STATE_CREDITS) {
+      if (key == Canvas.KEY_NUM5) {
         this.canvas.changeState(2);
         this.canvas.setSkipped(true);
         this.done = true;
@@ -419,16 +418,16 @@ public final class GameScreen {
         if (this.pending == 0) {
           this.animType = 0;
           this.frameIndex = 1;
-          this.cursorOffset = 0;
+          this.heroOffset = 0;
           return false;
         } else {
           this.frameIndex++;
           if (this.frameIndex > ANIM_FRAMES[this.animType].length) {
             this.frameIndex = 1;
             this.pending--;
-            this.cursorCol++;
+            this.heroCol++;
           }
-          this.cursorOffset = (12 / ANIM_FRAMES[this.animType].length * (this.frameIndex - 1));
+          this.heroOffset = (12 / ANIM_FRAMES[this.animType].length * (this.frameIndex - 1));
           return true;
         }
       case 2:
@@ -447,8 +446,8 @@ public final class GameScreen {
         this.frameIndex++;
         if (this.frameIndex > ANIM_FRAMES[this.animType].length)
         {
-          this.hasSlid = false;
-          this.flag = true;
+          this.irisHeld = false;
+          this.irisHeldOnce = true;
           this.animType = 0;
           this.frameIndex = 1;
           return false;
