@@ -231,7 +231,7 @@ public final class Board {
 
   public void update() {
     for (int id = 0; id < this.walkers.length; id++) {
-      this.walkers[id].flipEffect();
+      this.walkers[id].advance();
     }
   }
 

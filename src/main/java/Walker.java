@@ -136,7 +136,6 @@ public final class Walker {
 
       this.frameHeight = this.sprite.getHeight();
       this.frame = 0;
-      System.currentTimeMillis();
       ProgressBar.step(9);
    }
 
@@ -247,7 +246,6 @@ public final class Walker {
       this.active = false;
       this.mode = 0;
       this.frame = 0;
-      System.currentTimeMillis();
       ProgressBar.step(7);
    }
 
@@ -301,25 +299,25 @@ public final class Walker {
                // 2 plus the x offset. Screen y is row*12 - 3 minus (frameHeight - 12) plus the y
                // offset, which lifts a taller sprite so its bottom stays on the 12-pixel cell. For
                // example, col 3 with offset -12 gives x 22.
-               g.setClip(0 + this.col * 12 - 2 + this.frames[0][1], 0 + this.row * 12 + 0 - 3 - (this.frameHeight - 12) + this.frames[0][2], this.frameWidth, this.frameHeight);
+               g.setClip(this.col * 12 - 2 + this.frames[0][1], this.row * 12 - 3 - (this.frameHeight - 12) + this.frames[0][2], this.frameWidth, this.frameHeight);
                // The image is shifted left by frameWidth times (column - 1) so only that cell
                // shows through the clip. Column 7 with width 24 at x 22 places the image at 22 -
-               // 144 = -122. Anchor 20 is TOP | LEFT.
-               g.drawImage(this.sprite, 0 + this.col * 12 - 2 + this.frames[0][1] - this.frameWidth * (this.frames[0][0] - 1), 0 + this.row * 12 + 0 - 3 - (this.frameHeight - 12) + this.frames[0][2], 20);
+               // 144 = -122.
+               g.drawImage(this.sprite, this.col * 12 - 2 + this.frames[0][1] - this.frameWidth * (this.frames[0][0] - 1), this.row * 12 - 3 - (this.frameHeight - 12) + this.frames[0][2], Graphics.TOP | Graphics.LEFT);
             } else if(this.frame == -2) {
                // Frame -2 draws the fourth triple of row 0, which is entries 9 to 11.
-               g.setClip(0 + this.col * 12 - 2 + this.frames[0][10], 0 + this.row * 12 + 0 - 3 - (this.frameHeight - 12) + this.frames[0][11], this.frameWidth, this.frameHeight);
-               g.drawImage(this.sprite, 0 + this.col * 12 - 2 + this.frames[0][10] - this.frameWidth * (this.frames[0][9] - 1), 0 + this.row * 12 + 0 - 3 - (this.frameHeight - 12) + this.frames[0][11], 20);
+               g.setClip(this.col * 12 - 2 + this.frames[0][10], this.row * 12 - 3 - (this.frameHeight - 12) + this.frames[0][11], this.frameWidth, this.frameHeight);
+               g.drawImage(this.sprite, this.col * 12 - 2 + this.frames[0][10] - this.frameWidth * (this.frames[0][9] - 1), this.row * 12 - 3 - (this.frameHeight - 12) + this.frames[0][11], Graphics.TOP | Graphics.LEFT);
             } else if(this.frames[this.mode][this.frame * 3] > 50) {
-               g.setClip(0 + this.col * 12 - 2 + this.frames[this.mode][this.frame * 3 + 1], 0 + this.row * 12 + 0 - 3 - (this.altFrameHeight - 12) + this.frames[this.mode][this.frame * 3 + 2], this.frameWidth, this.altFrameHeight);
-               g.drawImage(this.altSprite, 0 + this.col * 12 - 2 + this.frames[this.mode][this.frame * 3 + 1] - this.frameWidth * (this.frames[this.mode][this.frame * 3] - 51), 0 + this.row * 12 + 0 - 3 - (this.altFrameHeight - 12) + this.frames[this.mode][this.frame * 3 + 2], 20);
+               g.setClip(this.col * 12 - 2 + this.frames[this.mode][this.frame * 3 + 1], this.row * 12 - 3 - (this.altFrameHeight - 12) + this.frames[this.mode][this.frame * 3 + 2], this.frameWidth, this.altFrameHeight);
+               g.drawImage(this.altSprite, this.col * 12 - 2 + this.frames[this.mode][this.frame * 3 + 1] - this.frameWidth * (this.frames[this.mode][this.frame * 3] - 51), this.row * 12 - 3 - (this.altFrameHeight - 12) + this.frames[this.mode][this.frame * 3 + 2], Graphics.TOP | Graphics.LEFT);
             } else {
-               g.setClip(0 + this.col * 12 - 2 + this.frames[this.mode][this.frame * 3 + 1], 0 + this.row * 12 + 0 - 3 - (this.frameHeight - 12) + this.frames[this.mode][this.frame * 3 + 2], this.frameWidth, this.frameHeight);
-               g.drawImage(this.sprite, 0 + this.col * 12 - 2 + this.frames[this.mode][this.frame * 3 + 1] - this.frameWidth * (this.frames[this.mode][this.frame * 3] - 1), 0 + this.row * 12 + 0 - 3 - (this.frameHeight - 12) + this.frames[this.mode][this.frame * 3 + 2], 20);
+               g.setClip(this.col * 12 - 2 + this.frames[this.mode][this.frame * 3 + 1], this.row * 12 - 3 - (this.frameHeight - 12) + this.frames[this.mode][this.frame * 3 + 2], this.frameWidth, this.frameHeight);
+               g.drawImage(this.sprite, this.col * 12 - 2 + this.frames[this.mode][this.frame * 3 + 1] - this.frameWidth * (this.frames[this.mode][this.frame * 3] - 1), this.row * 12 - 3 - (this.frameHeight - 12) + this.frames[this.mode][this.frame * 3 + 2], Graphics.TOP | Graphics.LEFT);
             }
          } else if(this.mode == 32 || this.mode == 31) {
-            g.setClip(0 + this.col * 12 - 2 + this.frames[this.mode][this.frame * 3 + 1], -3 - this.timer * 12 - (this.frameHeight - 12) + this.frames[this.mode][this.frame * 3 + 2], this.frameWidth, this.frameHeight);
-            g.drawImage(this.sprite, 0 + this.col * 12 - 2 + this.frames[this.mode][this.frame * 3 + 1] - this.frameWidth * (this.frames[this.mode][this.frame * 3] - 1), -3 - this.timer * 12 - (this.frameHeight - 12) + this.frames[this.mode][this.frame * 3 + 2], 20);
+            g.setClip(this.col * 12 - 2 + this.frames[this.mode][this.frame * 3 + 1], -3 - this.timer * 12 - (this.frameHeight - 12) + this.frames[this.mode][this.frame * 3 + 2], this.frameWidth, this.frameHeight);
+            g.drawImage(this.sprite, this.col * 12 - 2 + this.frames[this.mode][this.frame * 3 + 1] - this.frameWidth * (this.frames[this.mode][this.frame * 3] - 1), -3 - this.timer * 12 - (this.frameHeight - 12) + this.frames[this.mode][this.frame * 3 + 2], Graphics.TOP | Graphics.LEFT);
          }
 
          // Kind 4 draws a hint for the tile above itself while in mode 0 on frame 1 or 2. fail
@@ -366,11 +364,11 @@ public final class Walker {
 
          if(facing == 3) {
             // stepOffsets is read at step + 2.
-            ImageBank.drawRegion(g, this.sprite, this.srcX, 0, this.frameWidth, this.frameHeight, x + 12 + 1 - 8 - DrawOffsets.kindOffsets[this.kind][0], y - this.frameHeight + DrawOffsets.stepOffsets[step + 2] + DrawOffsets.kindOffsets[this.kind][1], 20);
+            ImageBank.drawRegion(g, this.sprite, this.srcX, 0, this.frameWidth, this.frameHeight, x + 12 + 1 - 8 - DrawOffsets.kindOffsets[this.kind][0], y - this.frameHeight + DrawOffsets.stepOffsets[step + 2] + DrawOffsets.kindOffsets[this.kind][1], Graphics.TOP | Graphics.LEFT);
             return;
          }
 
-         ImageBank.drawRegion(g, this.sprite, this.srcX, 0, this.frameWidth, this.frameHeight, x + 1 + 8 - DrawOffsets.kindOffsets[this.kind][2], y - this.frameHeight + DrawOffsets.stepOffsets[step + 2] + DrawOffsets.kindOffsets[this.kind][3], 20);
+         ImageBank.drawRegion(g, this.sprite, this.srcX, 0, this.frameWidth, this.frameHeight, x + 1 + 8 - DrawOffsets.kindOffsets[this.kind][2], y - this.frameHeight + DrawOffsets.stepOffsets[step + 2] + DrawOffsets.kindOffsets[this.kind][3], Graphics.TOP | Graphics.LEFT);
          return;
       }
 
@@ -384,10 +382,10 @@ public final class Walker {
       // Rows 13 and 14 hold five triples, so step must lie in 0..4. The sprite's first cell is
       // always drawn here. The current frame's y offset from the same row is added on top of the
       // step's.
-      ImageBank.drawRegion(g, this.sprite, 0, 0, this.frameWidth, this.frameHeight, cellCol * 12 - 2 + this.frames[this.srcX][step * 3 + 1], cellRow * 12 + 0 - 3 + this.frames[this.srcX][step * 3 + 2] - (this.frameHeight - 12) + this.frames[this.srcX][this.frame * 3 + 2], 20);
+      ImageBank.drawRegion(g, this.sprite, 0, 0, this.frameWidth, this.frameHeight, cellCol * 12 - 2 + this.frames[this.srcX][step * 3 + 1], cellRow * 12 - 3 + this.frames[this.srcX][step * 3 + 2] - (this.frameHeight - 12) + this.frames[this.srcX][this.frame * 3 + 2], Graphics.TOP | Graphics.LEFT);
    }
 
-   public final void flipEffect() {
+   public final void advance() {
       // The effect is dropped once its advance call returns true. It is stepped even while the
       // walker itself is inactive.
       if(this.effect != null && this.effect.advance()) {
@@ -471,7 +469,6 @@ public final class Walker {
 
       // Completing a mode-30 row ends the walk.
       if(this.mode == 30) {
-         System.currentTimeMillis();
          ProgressBar.step(7);
          this.active = false;
          this.mode = 0;
@@ -1519,13 +1516,13 @@ public final class Walker {
       }
 
       if(this.kind == 4) {
-         this.handleBlockAlt();
+         this.probeFall();
          return;
       }
 
       if(this.kind == 5) {
          if(this.mode != 4 && this.mode != 10) {
-            this.handleBlock();
+            this.probeWall();
          }
 
          return;
@@ -1675,7 +1672,7 @@ public final class Walker {
     * walker turns into mode 22 or 21. The general link and push then follow, so such an occupant
     * can be pushed twice in one call.
     */
-   private void handleBlock() {
+   private void probeWall() {
       boolean pushed = false;
       byte target = 0;
       int direction = 0;
@@ -1738,7 +1735,7 @@ public final class Walker {
          }
       }
 
-      // handleBlock is called only for kind 5, so pushing a kind-3 occupant here never sets
+      // probeWall is called only for kind 5, so pushing a kind-3 occupant here never sets
       // waiting.
       if(pushed && (this.kind != 5 || this.board.kindOf(target) != 3)) {
          this.waiting = pushed;
@@ -1785,7 +1782,7 @@ public final class Walker {
     * occupant reverses it with the special frames swapped relative to probe. The link check runs
     * only for occupants the board reports as movable.
     */
-   private void handleBlockAlt() {
+   private void probeFall() {
       boolean pushed = false;
       int direction = 0;
       byte target;
