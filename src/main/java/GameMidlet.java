@@ -7,7 +7,7 @@ public class GameMidlet extends MIDlet {
 
   public GameMidlet() {
     this.canvas.setFullScreenMode(true);
-    GameMidlet.version = new String(this.getAppProperty("MIDlet-Version"));
+    GameMidlet.version = this.getAppProperty("MIDlet-Version");
   }
   public void startApp() {
     if (this.canvas.isPaused()) {

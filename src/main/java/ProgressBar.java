@@ -70,18 +70,18 @@ public final class ProgressBar
 		if (barImage != null)
 		{
 			// Centred on a 128-pixel width, with its bottom one pixel above the border.
-			graphics.drawImage(barImage, 0 + (128 - barImage.getWidth())/2, 0 + barY - barImage.getHeight() - barBorder - 1, 0);
+			graphics.drawImage(barImage, (128 - barImage.getWidth())/2, barY - barImage.getHeight() - barBorder - 1, 0);
 		}
 		
 		graphics.setColor(fillColor[0], fillColor[1], fillColor[2]);
-		graphics.fillRect(0 + barX - barBorder, 0 + barY - barBorder, barWidth + (barBorder * 2), barHeight + (barBorder * 2));
+		graphics.fillRect(barX - barBorder, barY - barBorder, barWidth + (barBorder * 2), barHeight + (barBorder * 2));
 
 		graphics.setColor(trackColor[0], trackColor[1], trackColor[2]);
-		graphics.fillRect(0 + barX, 0 + barY, barWidth, barHeight);
+		graphics.fillRect(barX, barY, barWidth, barHeight);
 		
 		graphics.setColor(progressColor[0], progressColor[1], progressColor[2]);
 		// Example: progress 50 fills 112*50/100 = 56 pixels.
-		graphics.fillRect(0 + barX, 0 + barY, (barWidth * progress) / 100, barHeight);
+		graphics.fillRect(barX, barY, (barWidth * progress) / 100, barHeight);
 	}
 	
 	/**

@@ -4,24 +4,24 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class WorkerEffect {
-  private Board levelBoard;
+  private Board board;
   private int kind;
   private byte col;
   private byte row;
   private static Image sprite = null;
-  private Image frame;
+  private Image strip;
   private int frameWidth, frameHeight;
   private long[] timestamps = {0, 0, 0};
   private byte frameDelay; // In milliseconds.
   private byte frameCount;
-  private byte board;
+  private byte frameIndex;
   
-  public WorkerEffect(Board lb, byte k, byte x, byte y) {
-    this.kind = k;
-    this.col = x;
-    this.row = y;
-    this.levelBoard = lb;
-    this.board = 0;
+  public WorkerEffect(Board board, byte kind, byte col, byte row) {
+    this.kind = kind;
+    this.col = col;
+    this.row = row;
+    this.board = board;
+    this.frameIndex = 0;
     if (sprite == null) {
       try {
         sprite = Image.createImage("/worker_fx.png");
@@ -29,7 +29,7 @@ public final class WorkerEffect {
         err.printStackTrace();
       }
     }
-    this.configure(k);
+    this.configure(kind);
     this.timestamps[1] = System.currentTimeMillis();
   }
   private void configure(byte k) {
@@ -40,7 +40,7 @@ public final class WorkerEffect {
           this.frameWidth = WorkerEffect.sprite.getWidth() / 3;
           this.frameHeight = WorkerEffect.sprite.getHeight();
           this.frameCount = 3;
-          this.frame = WorkerEffect.sprite;
+          this.strip = WorkerEffect.sprite;
         }
         break;
     }
@@ -51,11 +51,11 @@ public final class WorkerEffect {
     this.timestamps[2] += this.timestamps[1] - this.timestamps[0];
     
     if (this.timestamps[2] >= this.frameDelay) {
-      this.board++;
+      this.frameIndex++;
       this.timestamps[2] = 0;
       
       this.applyFrame();
-      if (this.board == this.frameCount) {
+      if (this.frameIndex == this.frameCount) {
         return true;
       }
     }
@@ -65,14 +65,14 @@ public final class WorkerEffect {
   private void applyFrame() {
     switch (this.kind) {
       case 0:
-        if (this.board == 1) {
-          this.levelBoard.updateCell(this.col, (byte) (this.row + 1));
+        if (this.frameIndex == 1) {
+          this.board.updateCell(this.col, (byte) (this.row + 1));
         }
         break;
     }
   }
   public final void render(Graphics g) {
-    g.setClip(0 + this.col * 12 - 2 + 6 - this.frameWidth / 2, 0 + this.row * 12 + 0 - this.frameHeight, this.frameWidth, this.frameHeight);
-    g.drawImage(this.frame, 0 + this.col * 12 + 6 - 2 - this.board * this.frameWidth, 0 + this.row * 12 + 0, Graphics.BOTTOM | Graphics.HCENTER);
+    g.setClip(this.col * 12 - 2 + 6 - this.frameWidth / 2, this.row * 12 - this.frameHeight, this.frameWidth, this.frameHeight);
+    g.drawImage(this.strip, this.col * 12 + 6 - 2 - this.frameIndex * this.frameWidth, this.row * 12, Graphics.BOTTOM | Graphics.HCENTER);
   }
 }
