@@ -82,7 +82,7 @@ public final class MenuScreen
 		this.game.setFrameDelay(200L);
 	}
 
-	private void showEpisodeList()
+	private void showStoryList()
 	{
 		ImageBank.request(21);
 		ImageBank.request(20);
@@ -279,7 +279,7 @@ public final class MenuScreen
 				this.cursor = this.savedCursorOptions;
 				break;
 			case 3:
-				this.showEpisodeList();
+				this.showStoryList();
 				break;
 			case 4:
 				this.showHelpList();
